@@ -429,6 +429,7 @@ public class LatestActivity extends Activity {
 								intent.putExtra("STING", list.get(position).getSting());
 								intent.putExtra("CATENAME", list.get(position).getCatName());
 								intent.putExtra("OBJVERSION", objversion);
+								intent.putExtra("POSITION", String.valueOf(position));
 								startActivity(intent);
 							}else{
 								SyncDownload getFile = new SyncDownload(GlobalVariable.getTabContext(),mActivity,false);

@@ -285,11 +285,12 @@ public class MoveActivity extends Activity {
 				mProgressDialog.dismiss();
 			}
 
-			// The adapter is rebuilt from LIST_MOVE, not from the list returned by the task.
+			// The adapter is rebuilt from LIST_MOVE, which now holds the list returned by the task.
 			if (!isInternet) {
 				ShowDialog show = new ShowDialog(GlobalVariable.getTabContext());
 				show.settingNetwork();
 			} else {
+				GlobalVariable.LIST_MOVE = list;
 				setAdapter();
 			}
 		}

@@ -353,6 +353,7 @@ public class LatestDataDao extends BaseDao {
         val.put(BRO_ICON, title);
         val.put(BRO_MIME, dto.getMime());
         val.put(BRO_STING, dto.getSting());
+        val.put(BRO_OBJVERSION, dto.getObjVersion());
         val.put(BRO_TYPE, type);
         // objId is put into the values only for a new row; an update keeps it through the where
         // clause.
@@ -396,6 +397,7 @@ public class LatestDataDao extends BaseDao {
         val.put(BRO_ICON, title);
         val.put(BRO_MIME, dto.getMime());
         val.put(BRO_STING, dto.getSting());
+        val.put(BRO_OBJVERSION, dto.getObjVersion());
         val.put(BRO_TYPE, type);
         val.put(BRO_OBJID, dto.getObjId());
         rtn = db.insert(TABLE_NAME, null, val);

@@ -142,7 +142,7 @@ public class ServiceUploadFile extends Service {
 				
 				String email = UserDefaultData.getValueKeyString(mContext, UserDefaultData.KEY_EMAIL);
 				String pass = UserDefaultData.getValueKeyString(mContext, UserDefaultData.KEY_PASS);
-				String filenamesIds[]=filePaths.split(";");
+				String filenamesIds[]=(filePaths.equals("") ? filePath : filePaths).split(";");
 				for (int i=0; i < filenamesIds.length; i++) {
 						filePath = filenamesIds[i];
 						Log.v("ServiceUploadFile", "filePath>>>"+filePath);

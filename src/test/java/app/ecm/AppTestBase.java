@@ -1,0 +1,147 @@
+package app.ecm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import app.ecm.host.TabShadows;
+import app.ecm.tab.TabWidgetActivity;
+import app.ecm.util.Constants;
+import app.ecm.util.GlobalVariable;
+import app.ecm.util.RestClient;
+
+import docaware.DocawareServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app from its screens against the server stand-in (stubs/), started fresh for each test
+ * with one account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String EMAIL = "user@example.com";
+	protected static final String PASS = "secret";
+
+	protected DocawareServer server;
+	protected String root;
+
+	@Before
+	public void startServer() {
+		TabShadows.enableLocalActivities();
+		resetProcessState();
+		server = DocawareServer.start(8765);
+		root = server.addAccount(EMAIL, PASS);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * The app keeps its state in static fields, which outlive one test in the host's class loader.
+	 */
+	private void resetProcessState() {
+		GlobalVariable.ClearData();
+		GlobalVariable.OBJID_MOVE.clear();
+		GlobalVariable.LIST_MOVE.clear();
+		GlobalVariable.setParentId("");
+		GlobalVariable.setEmail("");
+		GlobalVariable.setCurrentTab(0);
+		GlobalVariable.setCurrentPage(1);
+		GlobalVariable.setTotalObjects(0);
+		GlobalVariable.setErrorMessage("");
+		GlobalVariable.LOADMOREDATA = false;
+		GlobalVariable.SIZE_LIST_LATEST = 0;
+		GlobalVariable.objIdUpload = "";
+		RestClient.client = null;
+		Constants.mCapturedImageURI = null;
+		TreasureBoxActivity.mContext = null;
+		LatestActivity.mContext = null;
+		FavoritesActivity.mContext = null;
+		ThumbnailActivity.mContext = null;
+		HelpActivity.mContext = null;
+		MoveActivity.mContext = null;
+		ViewFileActivity.mContext = null;
+		ViewFileActivity.mActivity = null;
+		ReflectionHelpers.setStaticField(TreasureBoxActivity.class, "page", 1);
+	}
+
+	/** Starts the activity that the app asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + " instead of " + expected.getName());
+		}
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until the app starts another screen and starts it. */
+	protected <T extends Activity> T waitForNext(Class<T> expected) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next(expected);
+	}
+
+	/** Waits for a new dialog and returns its message. */
+	protected String waitForDialog() {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Opening screen, "already user", login with the test account: the main screen. */
+	protected TabWidgetActivity login() {
+		OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+		opening.findViewById(R.id.btnAlreadyUser).performClick();
+		LoginActivity loginScreen = next(LoginActivity.class);
+		((EditText) loginScreen.findViewById(R.id.edittext_input_email)).setText(EMAIL);
+		((EditText) loginScreen.findViewById(R.id.edittext_input_pass)).setText(PASS);
+		loginScreen.findViewById(R.id.btnLogin).performClick();
+		return waitForNext(TabWidgetActivity.class);
+	}
+
+	/** The row view of a list or grid, as its adapter makes it. */
+	protected View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+}
