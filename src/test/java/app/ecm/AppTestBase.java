@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -48,7 +49,7 @@ public abstract class AppTestBase {
 	public void startServer() {
 		TabShadows.enableLocalActivities();
 		resetProcessState();
-		server = DocawareServer.start(8765);
+		server = DocawareServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.http_docaware)).getPort());
 		root = server.addAccount(EMAIL, PASS);
 	}
 
