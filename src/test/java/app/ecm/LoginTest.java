@@ -1,0 +1,63 @@
+package app.ecm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3 and 4: the login screen's checks and failures, the forgot-password page. */
+public class LoginTest extends AppTestBase {
+
+	private LoginActivity loginScreen() {
+		OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
+		opening.findViewById(R.id.btnAlreadyUser).performClick();
+		return next(LoginActivity.class);
+	}
+
+	private void submit(LoginActivity screen, String email, String pass) {
+		((EditText) screen.findViewById(R.id.edittext_input_email)).setText(email);
+		((EditText) screen.findViewById(R.id.edittext_input_pass)).setText(pass);
+		screen.findViewById(R.id.btnLogin).performClick();
+	}
+
+	@Test
+	public void emptyFieldsAreRefusedBeforeSending() {
+		LoginActivity screen = loginScreen();
+		submit(screen, "", PASS);
+		assertEquals("Please enter email.", ShadowToast.getTextOfLatestToast());
+		submit(screen, EMAIL, "");
+		assertEquals("Please enter password.", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void refusedLoginAndServerDownKeepTheLoginScreen() {
+		LoginActivity screen = loginScreen();
+		submit(screen, EMAIL, "wrong");
+		assertEquals(screen.getString(R.string.msg_login_content), waitForDialog());
+		assertEquals(0, server.sessionCount());
+
+		server.stop();
+		submit(screen, EMAIL, PASS);
+		assertEquals(screen.getString(R.string.msg_time_out_content), waitForDialog());
+		assertFalse(screen.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void forgotPasswordOpensTheResetPage() {
+		loginScreen().findViewById(R.id.txtForgotPass).performClick();
+		ForgotPassActivity forgot = next(ForgotPassActivity.class);
+		WebView page = (WebView) forgot.findViewById(R.id.web_view);
+		assertEquals(forgot.getString(R.string.http_forgot_password), shadowOf(page).getLastLoadedUrl());
+	}
+}
