@@ -79,7 +79,7 @@ public class SyncBrowseLatest extends AsyncTask<String, Long, List<BrowseList>> 
 				GlobalVariable.SIZE_LIST_LATEST = object.size();
 				// An empty result leaves LIST_LATEST unchanged rather than clearing it.
 				if (GlobalVariable.SIZE_LIST_LATEST > 0) {
-					GlobalVariable.LIST_LATEST.clear();
+					GlobalVariable.LIST_LATEST = new ArrayList<BrowseList>();
 					String showtime = "";
 					for (BrowseList browseList : object) {
 						// createdDate must start with yyyyMM. For example, "20240315..." gives the
