@@ -284,6 +284,7 @@ public class ThumbnailActivity extends Activity  {
    }
    
    public void setAdapter(List<BrowseList> object){
+      GlobalVariable.LIST_TN = object;
       // The back bar and the tab image follow whether the current folder differs from the root
       // parent id.
       if(!GlobalVariable.getParentId().equals(objId.trim())){
@@ -324,6 +325,7 @@ public class ThumbnailActivity extends Activity  {
    }
    
    public void refresh(){
+	   GlobalVariable.setCurrentPage(1);
 	   SyncBrowseData sync = new SyncBrowseData(mContext);
 	   sync.execute(new String[] { objId });
    }
@@ -352,6 +354,7 @@ public class ThumbnailActivity extends Activity  {
          fav.close();
          setAdapter(GlobalVariable.LIST_TN);
       }else{
+         GlobalVariable.setCurrentPage(1);
          SyncBrowseData sync = new SyncBrowseData(mContext);
          sync.execute(new String[] {objId});
       }

@@ -359,6 +359,7 @@ public class TreasureBoxActivity extends Activity {
 			listViewObjects.addAll(object);
 		} else {
 			listViewObjects = object;
+			GlobalVariable.LIST_TB = object;
 		}
 
 		adapter = new BrowseDataAdapter(this, this, listViewObjects, title, layoutTooltip,
@@ -371,8 +372,10 @@ public class TreasureBoxActivity extends Activity {
 		isShowTool();
 
 		// The load button stays visible while fewer rows are shown than the server total. For
-		// example, 20 shown of 45 shows it, and 45 of 45 hides it.
-		if (listViewObjects.size() < GlobalVariable.getTotalObjects()) {
+		// example, 20 shown of 45 shows it, and 45 of 45 hides it. Below the root the adapter has
+		// added the Back row, which the server does not count.
+		int rows = listViewObjects.size() - (GlobalVariable.getParentId().equals(objId) ? 0 : 1);
+		if (rows < GlobalVariable.getTotalObjects()) {
 			btnLoad.setVisibility(View.VISIBLE);
 		} else {
 			btnLoad.setVisibility(View.GONE);

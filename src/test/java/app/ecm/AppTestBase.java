@@ -98,13 +98,22 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds; background tasks run meanwhile. A condition
+	 * that throws, as it may while a task still changes the list it reads, counts as not yet.
+	 */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
 			}
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

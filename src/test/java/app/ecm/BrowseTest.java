@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +44,7 @@ public class BrowseTest extends AppTestBase {
 	@Test
 	public void loadsTheNextPageOnDemand() {
 		String many = server.addFolder(root, "Many");
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 21; i++) {
 			server.addFile(many, String.format("f%02d.txt", i), null, new byte[1], null);
 		}
 		login();
@@ -53,8 +55,8 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(View.VISIBLE, load.getVisibility());
 
 		load.performClick();
-		waitFor(() -> names(list).size() == 26);
-		assertEquals("f24.txt", names(list).get(25));
+		waitFor(() -> names(list).size() == 22);
+		assertEquals("f20.txt", names(list).get(21));
 		assertEquals(View.GONE, load.getVisibility());
 	}
 
@@ -78,6 +80,12 @@ public class BrowseTest extends AppTestBase {
 		assertEquals(tabs.getString(R.string.up_to) + " Docs",
 				((TextView) thumbs.findViewById(R.id.layout_thumb_back_txt)).getText().toString());
 		assertEquals(tabs.getString(R.string.file_list), label.getText().toString());
+		EditText search = (EditText) thumbs.findViewById(R.id.txtSearch);
+		search.setText("top");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> names(grid).equals(Arrays.asList("top.txt")));
+		thumbs.findViewById(R.id.btnClearText).performClick();
+		assertEquals(Arrays.asList("a.txt"), names(grid));
 
 		back.performClick();
 		assertEquals(Arrays.asList("Docs", "top.txt"), names(grid));

@@ -222,7 +222,7 @@ public class FolderOpsTest extends AppTestBase {
 
 	private List<String> names(ListView list) {
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			names.add(((TextView) row(list, i).findViewById(R.id.fav_fileName)).getText().toString());
 		}
 		return names;

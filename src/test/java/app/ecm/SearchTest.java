@@ -25,23 +25,29 @@ public class SearchTest extends AppTestBase {
 	public void searchFindsItemsAnywhereAndClearingRestoresTheFolder() {
 		String docs = server.addFolder(root, "Docs");
 		server.addFile(docs, "report.txt", null, new byte[3], null);
+		server.addFile(docs, "notes.txt", null, new byte[3], null);
 		server.addFolder(root, "Reports");
-		server.addFile(root, "notes.txt", null, new byte[3], null);
 		TabWidgetActivity tabs = login();
 		TreasureBoxActivity folders = (TreasureBoxActivity) TreasureBoxActivity.mContext;
 		ListView list = (ListView) folders.findViewById(R.id.listview);
-		List<String> rootRows = Arrays.asList("Docs", "Reports", "notes.txt");
-		assertEquals(rootRows, names(list));
+		row(list, 0).findViewById(R.id.layout_info).performClick();
+		List<String> docsRows = Arrays.asList(tabs.getString(R.string.up_to) + " Docs", "notes.txt", "report.txt");
+		waitFor(() -> names(list).equals(docsRows));
+
+		search(folders, "report");
+		waitFor(() -> names(list).equals(Arrays.asList("report.txt", "Reports")));
+		search(folders, "");
+		assertEquals(docsRows, names(list));
 
 		search(folders, "report");
 		waitFor(() -> names(list).equals(Arrays.asList("report.txt", "Reports")));
 		folders.findViewById(R.id.btnClearText).performClick();
-		assertEquals(rootRows, names(list));
+		assertEquals(docsRows, names(list));
 
 		search(folders, "nothing");
 		assertEquals("No record.", waitForDialog());
 		assertEquals(tabs.getString(R.string.search), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals(rootRows, names(list));
+		assertEquals(docsRows, names(list));
 	}
 
 	@Test
