@@ -285,7 +285,7 @@ public class MoveActivity extends Activity {
 				mProgressDialog.dismiss();
 			}
 
-			// The adapter is rebuilt from LIST_MOVE, which now holds the list returned by the task.
+			// The adapter is rebuilt from LIST_MOVE, set to the list returned by the task.
 			if (!isInternet) {
 				ShowDialog show = new ShowDialog(GlobalVariable.getTabContext());
 				show.settingNetwork();
