@@ -58,6 +58,10 @@ public class FileViewTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		row(folderList(), 0).findViewById(R.id.layout_info).performClick();
 		assertEquals(tabs.getString(R.string.msg_device_not_supported), waitForDialog());
+
+		server.expireSessions();
+		row(folderList(), 0).findViewById(R.id.layout_info).performClick();
+		assertEquals(tabs.getString(R.string.msg_file_cannot_view), waitForDialog());
 	}
 
 	@Test
