@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.ecm.host.TabShadows;
 import app.ecm.tab.TabWidgetActivity;
@@ -21,6 +24,8 @@ import app.ecm.util.RestClient;
 
 import docaware.DocawareServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -148,6 +153,21 @@ public abstract class AppTestBase {
 		((EditText) loginScreen.findViewById(R.id.edittext_input_pass)).setText(PASS);
 		loginScreen.findViewById(R.id.btnLogin).performClick();
 		return waitForNext(TabWidgetActivity.class);
+	}
+
+	/** The names that the rows show (a month header's label for a header row), without the footer. */
+	protected List<String> names(AbsListView list) {
+		List<String> names = new ArrayList<String>();
+		boolean grid = list instanceof GridView;
+		int count = list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - (grid ? 0 : ((ListView) list).getFooterViewsCount());
+		for (int i = 0; i < count; i++) {
+			View row = row(list, i);
+			TextView time = (TextView) row.findViewById(R.id.fav_time);
+			int id = grid ? R.id.thumbnail_txtTitle : time.getVisibility() == View.VISIBLE ? R.id.fav_time : R.id.fav_fileName;
+			names.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		return names;
 	}
 
 	/** The row view of a list or grid, as its adapter makes it. */

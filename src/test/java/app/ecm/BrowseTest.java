@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import app.ecm.tab.TabWidgetActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -110,15 +108,4 @@ public class BrowseTest extends AppTestBase {
 		return (ListView) ((TreasureBoxActivity) TreasureBoxActivity.mContext).findViewById(R.id.listview);
 	}
 
-	/** The names the rows show, without the list's footer. */
-	private List<String> names(AbsListView list) {
-		boolean grid = list instanceof GridView;
-		int count = list.getAdapter().getCount() - (grid ? 0 : ((ListView) list).getFooterViewsCount());
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			TextView name = (TextView) row(list, i).findViewById(grid ? R.id.thumbnail_txtTitle : R.id.fav_fileName);
-			names.add(name.getText().toString());
-		}
-		return names;
-	}
 }

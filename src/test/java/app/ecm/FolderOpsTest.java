@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import docaware.DocawareServer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -220,13 +219,6 @@ public class FolderOpsTest extends AppTestBase {
 		return (ListView) activity.findViewById(R.id.listview);
 	}
 
-	private List<String> names(ListView list) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			names.add(((TextView) row(list, i).findViewById(R.id.fav_fileName)).getText().toString());
-		}
-		return names;
-	}
 
 	private void click(ListView list, String name, int id) {
 		row(list, names(list).indexOf(name)).findViewById(id).performClick();

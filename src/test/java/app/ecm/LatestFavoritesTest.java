@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import app.ecm.tab.TabWidgetActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,17 +101,6 @@ public class LatestFavoritesTest extends AppTestBase {
 		return (ListView) screen.findViewById(R.id.listview);
 	}
 
-	/** What each row shows: a month header's text or the item's name. */
-	private List<String> names(ListView list) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = row(list, i);
-			TextView time = (TextView) row.findViewById(R.id.fav_time);
-			TextView name = (TextView) row.findViewById(R.id.fav_fileName);
-			names.add((time.getVisibility() == View.VISIBLE ? time : name).getText().toString());
-		}
-		return names;
-	}
 
 	private View rowOf(AbsListView list, String name) {
 		int id = list instanceof GridView ? R.id.thumbnail_txtTitle : R.id.fav_fileName;

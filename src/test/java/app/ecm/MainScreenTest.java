@@ -17,9 +17,7 @@ import app.ecm.db.BrowseDataDao;
 import app.ecm.tab.TabWidgetActivity;
 import app.ecm.util.UserDefaultData;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,13 +26,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Jobs 5, 20, 21 and 22: the tabs, the menu popup, settings, help and logout. */
 public class MainScreenTest extends AppTestBase {
 
-	private List<String> names(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
-			names.add(((TextView) row(list, i).findViewById(R.id.fav_fileName)).getText().toString());
-		}
-		return names;
-	}
 
 	private void menu(TabWidgetActivity tabs, int item) {
 		tabs.findViewById(R.id.tab_item_menu).performClick();

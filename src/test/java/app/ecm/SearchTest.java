@@ -7,11 +7,9 @@ import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.ecm.tab.TabWidgetActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,11 +72,4 @@ public class SearchTest extends AppTestBase {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	private List<String> names(ListView list) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			names.add(((TextView) row(list, i).findViewById(R.id.fav_fileName)).getText().toString());
-		}
-		return names;
-	}
 }
