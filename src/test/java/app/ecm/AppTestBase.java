@@ -155,6 +155,15 @@ public abstract class AppTestBase {
 		return waitForNext(TabWidgetActivity.class);
 	}
 
+	protected ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.listview);
+	}
+
+	/** The first tab's folder list. */
+	protected ListView folderList() {
+		return list((TreasureBoxActivity) TreasureBoxActivity.mContext);
+	}
+
 	/** The names that the rows show (a month header's label for a header row), without the footer. */
 	protected List<String> names(AbsListView list) {
 		List<String> names = new ArrayList<String>();

@@ -103,9 +103,4 @@ public class BrowseTest extends AppTestBase {
 		waitForNext(LoginActivity.class);
 		assertTrue(tabs.isFinishing());
 	}
-
-	private ListView folderList() {
-		return (ListView) ((TreasureBoxActivity) TreasureBoxActivity.mContext).findViewById(R.id.listview);
-	}
-
 }

@@ -102,10 +102,6 @@ public class FileViewTest extends AppTestBase {
 		assertEquals(name + ".txt", title(view));
 	}
 
-	private ListView folderList() {
-		return (ListView) ((TreasureBoxActivity) TreasureBoxActivity.mContext).findViewById(R.id.listview);
-	}
-
 	private ViewFileActivity open(ListView list, int position) {
 		row(list, position).findViewById(R.id.layout_info).performClick();
 		return next(ViewFileActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -214,11 +213,6 @@ public class FolderOpsTest extends AppTestBase {
 		waitFor(() -> names(list(tb)).contains(shown));
 		return tb;
 	}
-
-	private ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.listview);
-	}
-
 
 	private void click(ListView list, String name, int id) {
 		row(list, names(list).indexOf(name)).findViewById(id).performClick();

@@ -97,11 +97,6 @@ public class LatestFavoritesTest extends AppTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && names(list).equals(Arrays.asList(rows)));
 	}
 
-	private ListView list(Activity screen) {
-		return (ListView) screen.findViewById(R.id.listview);
-	}
-
-
 	private View rowOf(AbsListView list, String name) {
 		int id = list instanceof GridView ? R.id.thumbnail_txtTitle : R.id.fav_fileName;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
