@@ -85,6 +85,8 @@ public class MoveActivity extends Activity {
 		// The root entry is pushed first, so the stack is never empty while this screen is open
 		// and back() can step down to it.
 		GlobalVariable.OBJID_MOVE.add(new ObjIdData(GlobalVariable.getParentId(), mContext.getString(R.string.app_name)));
+		objId = GlobalVariable.getParentId();
+		folderName = mContext.getString(R.string.app_name);
 		GlobalVariable.LIST_MOVE = dao.findAll(GlobalVariable.getParentId(), false);
 		dao.close();
 
@@ -304,8 +306,7 @@ public class MoveActivity extends Activity {
 				finish();
 			}
 			if (btnChoose == click) {
-				// objId and folderName are the last folder entered; if none was entered they keep
-				// their starting values.
+				// objId and folderName are the folder shown: the root, or the top of OBJID_MOVE.
 				String[] param = { objIds, filename, objId, folderName, parentId };
 				SyncMove sync = new SyncMove(mActivity, mContext);
 				sync.execute(param);
@@ -344,7 +345,8 @@ public class MoveActivity extends Activity {
 		// Pops the current folder; index size - 2 is then the new top. With 3 entries, entry 2 is
 		// removed and entry 1 is loaded.
 		GlobalVariable.OBJID_MOVE.remove(size - 1);
-		String objId = GlobalVariable.OBJID_MOVE.get(size - 2).getObjId();
+		objId = GlobalVariable.OBJID_MOVE.get(size - 2).getObjId();
+		folderName = GlobalVariable.OBJID_MOVE.get(size - 2).getTitle();
 		dao.open();
 		GlobalVariable.LIST_MOVE = dao.findAll(objId, false);
 		dao.close();

@@ -78,19 +78,17 @@ public class FolderOpsTest extends AppTestBase {
 		server.addFolder(archive, "Old");
 		String work = server.addFolder(root, "Work");
 		String file = server.addFile(work, "a.txt", null, null, null);
-		login();
-		TreasureBoxActivity tb = open("Work", "a.txt");
-		check(list(tb), "a.txt");
-		tb.findViewById(R.id.tooltip_move).performClick();
-		MoveActivity move = waitForNext(MoveActivity.class);
+		MoveActivity move = moveFromWork();
+		TreasureBoxActivity tb = (TreasureBoxActivity) TreasureBoxActivity.mContext;
 		assertEquals(List.of("Archive", "Work"), names(list(move)));
 
 		click(list(move), "Archive", R.id.layout_info);
 		waitFor(() -> names(list(move)).equals(List.of(tb.getString(R.string.up_to) + " Archive", "Old")));
-		click(list(move), tb.getString(R.string.up_to) + " Archive", R.id.layout_info);
-		assertEquals(List.of("Archive", "Work"), names(list(move)));
+		click(list(move), "Old", R.id.layout_info);
+		waitFor(() -> names(list(move)).equals(List.of(tb.getString(R.string.up_to) + " Old")));
+		click(list(move), tb.getString(R.string.up_to) + " Old", R.id.layout_info);
+		assertEquals(List.of(tb.getString(R.string.up_to) + " Archive", "Old"), names(list(move)));
 
-		click(list(move), "Archive", R.id.layout_info);
 		move.findViewById(R.id.btnCreateFolder).performClick();
 		CreateFolderActivity create = next(CreateFolderActivity.class);
 		((EditText) create.findViewById(R.id.edittext_input_name)).setText("Drafts");
@@ -104,6 +102,26 @@ public class FolderOpsTest extends AppTestBase {
 		waitFor(() -> names(list(tb)).contains("Drafts"));
 		assertTrue(names(list(tb)).contains("a.txt"));
 		assertEquals("Archive", ((TextView) tb.findViewById(R.id.titleTreasureBox)).getText().toString());
+	}
+
+	@Test
+	public void moveToTheRootAfterCreatingAFolderThere() {
+		String work = server.addFolder(root, "Work");
+		String file = server.addFile(work, "a.txt", null, null, null);
+		MoveActivity move = moveFromWork();
+		TreasureBoxActivity tb = (TreasureBoxActivity) TreasureBoxActivity.mContext;
+		move.findViewById(R.id.btnCreateFolder).performClick();
+		CreateFolderActivity create = next(CreateFolderActivity.class);
+		((EditText) create.findViewById(R.id.edittext_input_name)).setText("Top");
+		create.findViewById(R.id.btnCreate).performClick();
+		waitFor(create::isFinishing);
+		assertEquals(List.of("Top", "Work"), names(list(move)));
+		assertEquals("Top", server.children(root).get(0).name);
+
+		move.findViewById(R.id.btnChoose).performClick();
+		waitFor(move::isFinishing);
+		assertEquals(root, server.find(file).parentId);
+		waitFor(() -> names(list(tb)).contains("a.txt"));
 	}
 
 	@Test
@@ -212,6 +230,15 @@ public class FolderOpsTest extends AppTestBase {
 		click(list(tb), folder, R.id.layout_info);
 		waitFor(() -> names(list(tb)).contains(shown));
 		return tb;
+	}
+
+	/** Logs in, checks a.txt in the folder Work and opens the move picker for it. */
+	private MoveActivity moveFromWork() {
+		login();
+		TreasureBoxActivity tb = open("Work", "a.txt");
+		check(list(tb), "a.txt");
+		tb.findViewById(R.id.tooltip_move).performClick();
+		return waitForNext(MoveActivity.class);
 	}
 
 	private void click(ListView list, String name, int id) {
