@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -144,15 +145,28 @@ public abstract class AppTestBase {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Opening screen, "already user", login with the test account: the main screen. */
-	protected TabWidgetActivity login() {
+	/** Opening screen, "already user": the login screen. */
+	protected LoginActivity loginScreen() {
 		OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
 		opening.findViewById(R.id.btnAlreadyUser).performClick();
-		LoginActivity loginScreen = next(LoginActivity.class);
-		((EditText) loginScreen.findViewById(R.id.edittext_input_email)).setText(EMAIL);
-		((EditText) loginScreen.findViewById(R.id.edittext_input_pass)).setText(PASS);
-		loginScreen.findViewById(R.id.btnLogin).performClick();
+		return next(LoginActivity.class);
+	}
+
+	protected void submit(LoginActivity screen, String email, String pass) {
+		((EditText) screen.findViewById(R.id.edittext_input_email)).setText(email);
+		((EditText) screen.findViewById(R.id.edittext_input_pass)).setText(pass);
+		screen.findViewById(R.id.btnLogin).performClick();
+	}
+
+	/** Login with the test account: the main screen. */
+	protected TabWidgetActivity login() {
+		submit(loginScreen(), EMAIL, PASS);
 		return waitForNext(TabWidgetActivity.class);
+	}
+
+	/** The address that a web screen loaded last. */
+	protected String url(Activity page) {
+		return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
 	}
 
 	protected ListView list(Activity screen) {
@@ -177,6 +191,11 @@ public abstract class AppTestBase {
 			names.add(((TextView) row.findViewById(id)).getText().toString());
 		}
 		return names;
+	}
+
+	/** The row that shows the name, as names() reads it. */
+	protected View rowOf(AbsListView list, String name) {
+		return row(list, names(list).indexOf(name));
 	}
 
 	/** The row view of a list or grid, as its adapter makes it. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,7 +69,7 @@ public class FileViewTest extends AppTestBase {
 		login();
 		ViewFileActivity view = open(folderList(), 0);
 		rename(view, "shopping");
-		assertEquals("shopping.txt", name(row(folderList(), 0)));
+		assertEquals("shopping.txt", names(folderList()).get(0));
 
 		view.findViewById(R.id.tooltip_delete).performClick();
 		assertEquals(view.getString(R.string.msg_delete_content), waitForDialog());
@@ -83,11 +82,11 @@ public class FileViewTest extends AppTestBase {
 	public void renameFromTheLatestTab() {
 		server.addFile(root, "notes.txt", "text/plain", TEXT, null);
 		login().getTabHost().setCurrentTab(1);
-		ListView latest = (ListView) ((LatestActivity) LatestActivity.mContext).findViewById(R.id.listview);
+		ListView latest = list((LatestActivity) LatestActivity.mContext);
 		waitFor(() -> latest.getAdapter() != null && latest.getAdapter().getCount() == 2);
 		ViewFileActivity view = open(latest, 1);
 		rename(view, "shopping");
-		assertEquals("shopping.txt", name(row(latest, 1)));
+		assertEquals("shopping.txt", names(latest).get(1));
 	}
 
 	/** Renames the viewed file; the server and the viewer's title then hold the new name. */
@@ -117,9 +116,5 @@ public class FileViewTest extends AppTestBase {
 
 	private String title(ViewFileActivity view) {
 		return ((TextView) view.findViewById(R.id.txtFileName)).getText().toString();
-	}
-
-	private String name(View row) {
-		return ((TextView) row.findViewById(R.id.fav_fileName)).getText().toString();
 	}
 }

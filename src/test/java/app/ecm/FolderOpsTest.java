@@ -46,9 +46,7 @@ public class FolderOpsTest extends AppTestBase {
 	@Test
 	public void renameFile() {
 		String file = server.addFile(server.addFolder(root, "Work"), "a.txt", null, null, null);
-		login();
-		TreasureBoxActivity tb = open("Work", "a.txt");
-		check(list(tb), "a.txt");
+		TreasureBoxActivity tb = checkInWork();
 		tb.findViewById(R.id.tooltip_rename).performClick();
 		RenameActivity rename = next(RenameActivity.class);
 		EditText name = (EditText) rename.findViewById(R.id.edittext_input_email);
@@ -78,8 +76,9 @@ public class FolderOpsTest extends AppTestBase {
 		server.addFolder(archive, "Old");
 		String work = server.addFolder(root, "Work");
 		String file = server.addFile(work, "a.txt", null, null, null);
-		MoveActivity move = moveFromWork();
-		TreasureBoxActivity tb = (TreasureBoxActivity) TreasureBoxActivity.mContext;
+		TreasureBoxActivity tb = checkInWork();
+		tb.findViewById(R.id.tooltip_move).performClick();
+		MoveActivity move = waitForNext(MoveActivity.class);
 		assertEquals(List.of("Archive", "Work"), names(list(move)));
 
 		click(list(move), "Archive", R.id.layout_info);
@@ -108,8 +107,9 @@ public class FolderOpsTest extends AppTestBase {
 	public void moveToTheRootAfterCreatingAFolderThere() {
 		String work = server.addFolder(root, "Work");
 		String file = server.addFile(work, "a.txt", null, null, null);
-		MoveActivity move = moveFromWork();
-		TreasureBoxActivity tb = (TreasureBoxActivity) TreasureBoxActivity.mContext;
+		TreasureBoxActivity tb = checkInWork();
+		tb.findViewById(R.id.tooltip_move).performClick();
+		MoveActivity move = waitForNext(MoveActivity.class);
 		move.findViewById(R.id.btnCreateFolder).performClick();
 		CreateFolderActivity create = next(CreateFolderActivity.class);
 		((EditText) create.findViewById(R.id.edittext_input_name)).setText("Top");
@@ -129,9 +129,7 @@ public class FolderOpsTest extends AppTestBase {
 		String work = server.addFolder(root, "Work");
 		String a = server.addFile(work, "a.txt", null, null, null);
 		String b = server.addFile(work, "b.txt", null, null, null);
-		login();
-		TreasureBoxActivity tb = open("Work", "a.txt");
-		check(list(tb), "a.txt");
+		TreasureBoxActivity tb = checkInWork();
 		tb.findViewById(R.id.tooltip_delete).performClick();
 		assertEquals(tb.getString(R.string.msg_delete_content), waitForDialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -153,9 +151,7 @@ public class FolderOpsTest extends AppTestBase {
 		String friend = "friend@example.com";
 		server.addAccount(friend, "pw");
 		String file = server.addFile(server.addFolder(root, "Work"), "a.txt", null, "hello".getBytes(), null);
-		login();
-		TreasureBoxActivity tb = open("Work", "a.txt");
-		check(list(tb), "a.txt");
+		TreasureBoxActivity tb = checkInWork();
 		tb.findViewById(R.id.tooltip_share).performClick();
 		ShareActivity share = next(ShareActivity.class);
 		EditText to = (EditText) share.findViewById(R.id.edittext_input_email);
@@ -232,21 +228,20 @@ public class FolderOpsTest extends AppTestBase {
 		return tb;
 	}
 
-	/** Logs in, checks a.txt in the folder Work and opens the move picker for it. */
-	private MoveActivity moveFromWork() {
+	/** Logs in, opens the folder Work and checks a.txt there. */
+	private TreasureBoxActivity checkInWork() {
 		login();
 		TreasureBoxActivity tb = open("Work", "a.txt");
 		check(list(tb), "a.txt");
-		tb.findViewById(R.id.tooltip_move).performClick();
-		return waitForNext(MoveActivity.class);
+		return tb;
 	}
 
 	private void click(ListView list, String name, int id) {
-		row(list, names(list).indexOf(name)).findViewById(id).performClick();
+		rowOf(list, name).findViewById(id).performClick();
 	}
 
 	private void check(ListView list, String name) {
-		View box = row(list, names(list).indexOf(name)).findViewById(R.id.fav_checkbox);
+		View box = rowOf(list, name).findViewById(R.id.fav_checkbox);
 		if (!box.isSelected()) {
 			box.performClick();
 		}

@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.ecm.tab.TabWidgetActivity;
 
@@ -39,7 +36,7 @@ public class LatestFavoritesTest extends AppTestBase {
 		tabs.getTabHost().setCurrentTab(0);
 		TreasureBoxActivity folders = (TreasureBoxActivity) TreasureBoxActivity.mContext;
 		rowOf(list(folders), "Docs").findViewById(R.id.layout_info).performClick();
-		waitFor(() -> rowOf(list(folders), "nov.txt") != null);
+		waitFor(() -> names(list(folders)).contains("nov.txt"));
 		rowOf(list(folders), "nov.txt").findViewById(R.id.fav_tooltip).performClick();
 		folders.findViewById(R.id.tooltip_delete).performClick();
 		assertEquals(tabs.getString(R.string.msg_delete_content), waitForDialog());
@@ -95,17 +92,5 @@ public class LatestFavoritesTest extends AppTestBase {
 	/** Rows are read once no task runs: tasks change the shown lists in the background. */
 	private void waitForRows(ListView list, String... rows) {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && names(list).equals(Arrays.asList(rows)));
-	}
-
-	private View rowOf(AbsListView list, String name) {
-		int id = list instanceof GridView ? R.id.thumbnail_txtTitle : R.id.fav_fileName;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(list, i);
-			TextView text = (TextView) row.findViewById(id);
-			if (text != null && name.equals(text.getText().toString())) {
-				return row;
-			}
-		}
-		return null;
 	}
 }

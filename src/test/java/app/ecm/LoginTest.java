@@ -5,29 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
-import android.widget.EditText;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the login screen's checks and failures, the forgot-password page. */
 public class LoginTest extends AppTestBase {
-
-	private LoginActivity loginScreen() {
-		OpeningActivity opening = Robolectric.buildActivity(OpeningActivity.class).setup().get();
-		opening.findViewById(R.id.btnAlreadyUser).performClick();
-		return next(LoginActivity.class);
-	}
-
-	private void submit(LoginActivity screen, String email, String pass) {
-		((EditText) screen.findViewById(R.id.edittext_input_email)).setText(email);
-		((EditText) screen.findViewById(R.id.edittext_input_pass)).setText(pass);
-		screen.findViewById(R.id.btnLogin).performClick();
-	}
 
 	@Test
 	public void emptyFieldsAreRefusedBeforeSending() {
@@ -57,7 +41,6 @@ public class LoginTest extends AppTestBase {
 	public void forgotPasswordOpensTheResetPage() {
 		loginScreen().findViewById(R.id.txtForgotPass).performClick();
 		ForgotPassActivity forgot = next(ForgotPassActivity.class);
-		WebView page = (WebView) forgot.findViewById(R.id.web_view);
-		assertEquals(forgot.getString(R.string.http_forgot_password), shadowOf(page).getLastLoadedUrl());
+		assertEquals(forgot.getString(R.string.http_forgot_password), url(forgot));
 	}
 }

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -32,10 +31,6 @@ public class MainScreenTest extends AppTestBase {
 		tabs.findViewById(item).performClick();
 	}
 
-	private String url(SettingWebViewActivity page) {
-		return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
-	}
-
 	private int cachedRows(Context context) {
 		BrowseDataDao dao = new BrowseDataDao(context);
 		dao.open();
@@ -56,13 +51,12 @@ public class MainScreenTest extends AppTestBase {
 			TextView title = (TextView) widget.getChildTabViewAt(i).findViewById(R.id.title);
 			assertEquals(tabs.getString(labels[i]), title.getText().toString());
 		}
-		ListView folders = (ListView) ((TreasureBoxActivity) TreasureBoxActivity.mContext).findViewById(R.id.listview);
-		assertEquals(Arrays.asList("Archive", "Projects"), names(folders));
+		assertEquals(Arrays.asList("Archive", "Projects"), names(folderList()));
 
 		widget.getChildTabViewAt(1).performClick();
 		assertEquals(1, tabs.getTabHost().getCurrentTab());
 		LatestActivity latest = (LatestActivity) LatestActivity.mContext;
-		waitFor(() -> ((ListView) latest.findViewById(R.id.listview)).getAdapter() != null);
+		waitFor(() -> list(latest).getAdapter() != null);
 	}
 
 	@Test
@@ -77,8 +71,7 @@ public class MainScreenTest extends AppTestBase {
 		server.addFolder(root, "Added later");
 		menu(tabs, R.id.menu_refresh);
 		assertEquals(View.GONE, popup.getVisibility());
-		ListView folders = (ListView) ((TreasureBoxActivity) TreasureBoxActivity.mContext).findViewById(R.id.listview);
-		waitFor(() -> names(folders).equals(Arrays.asList("Added later")));
+		waitFor(() -> names(folderList()).equals(Arrays.asList("Added later")));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import app.ecm.tab.TabWidgetActivity;
 import app.ecm.util.GlobalVariable;
@@ -28,8 +27,7 @@ public class OpeningTest extends AppTestBase {
 
 		opening.findViewById(R.id.btnNewUser).performClick();
 		CreateAccountActivity create = next(CreateAccountActivity.class);
-		WebView page = (WebView) create.findViewById(R.id.web_view);
-		assertEquals(create.getString(R.string.http_create_account), shadowOf(page).getLastLoadedUrl());
+		assertEquals(create.getString(R.string.http_create_account), url(create));
 
 		opening.findViewById(R.id.btnAlreadyUser).performClick();
 		next(LoginActivity.class);

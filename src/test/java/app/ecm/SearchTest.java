@@ -27,7 +27,7 @@ public class SearchTest extends AppTestBase {
 		server.addFolder(root, "Reports");
 		TabWidgetActivity tabs = login();
 		TreasureBoxActivity folders = (TreasureBoxActivity) TreasureBoxActivity.mContext;
-		ListView list = (ListView) folders.findViewById(R.id.listview);
+		ListView list = list(folders);
 		row(list, 0).findViewById(R.id.layout_info).performClick();
 		List<String> docsRows = Arrays.asList(tabs.getString(R.string.up_to) + " Docs", "notes.txt", "report.txt");
 		waitFor(() -> names(list).equals(docsRows));
@@ -56,7 +56,7 @@ public class SearchTest extends AppTestBase {
 		TabWidgetActivity tabs = login();
 		tabs.getTabHost().setCurrentTab(1);
 		LatestActivity latest = (LatestActivity) LatestActivity.mContext;
-		ListView list = (ListView) latest.findViewById(R.id.listview);
+		ListView list = list(latest);
 		List<String> recent = Arrays.asList("December 2026", "report.txt", "notes.txt");
 		waitFor(() -> names(list).equals(recent));
 

@@ -67,7 +67,7 @@ public class UploadTest extends AppTestBase {
 		folder = server.addFolder(root, "Docs");
 		login();
 		box = (TreasureBoxActivity) TreasureBoxActivity.mContext;
-		row(list(), 0).findViewById(R.id.layout_info).performClick();
+		row(list(box), 0).findViewById(R.id.layout_info).performClick();
 		waitFor(() -> "Docs".equals(((TextView) box.findViewById(R.id.titleTreasureBox)).getText().toString()));
 		box.findViewById(R.id.btnAdd).performClick();
 	}
@@ -86,8 +86,7 @@ public class UploadTest extends AppTestBase {
 
 		Robolectric.buildActivity(app.ecm.service.ShowDialog.class, shown).setup();
 		assertEquals(app.getString(R.string.upload_complete), ShadowToast.getTextOfLatestToast());
-		assertEquals("a.txt", name(row(list(), 1)));
-		assertEquals("b.png", name(row(list(), 2)));
+		assertEquals(List.of("a.txt", "b.png"), names(list(box)).subList(1, 3));
 		List<Node> uploaded = server.children(folder);
 		assertArrayEquals(TEXT, uploaded.get(0).bytes);
 		assertArrayEquals(PNG, uploaded.get(1).bytes);
@@ -194,13 +193,5 @@ public class UploadTest extends AppTestBase {
 	private void deliver(Intent request, Intent result) {
 		ShadowActivity shadow = Shadow.extract(box.getParent());
 		shadow.receiveResult(request, Activity.RESULT_OK, result);
-	}
-
-	private ListView list() {
-		return (ListView) box.findViewById(R.id.listview);
-	}
-
-	private String name(android.view.View row) {
-		return ((TextView) row.findViewById(R.id.fav_fileName)).getText().toString();
 	}
 }
