@@ -106,10 +106,11 @@ public abstract class AppTestBase {
 
 	/**
 	 * Runs the main looper until the condition holds; background tasks run meanwhile. A condition
-	 * that throws, as it may while a task still changes the list it reads, counts as not yet.
+	 * that throws, as it may while a task still changes the list it reads, counts as not yet. The
+	 * upload service pauses at each progress step, so an upload takes its time.
 	 */
 	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

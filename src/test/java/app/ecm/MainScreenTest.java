@@ -118,6 +118,10 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(tabs.getString(R.string.msg_setting_network_content),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, server.sessionCount());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		menu(tabs, R.id.menu_logout);
+		assertEquals(tabs.getString(R.string.msg_setting_network_content),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -74,13 +75,7 @@ public class UploadTest extends AppTestBase {
 
 	@Test
 	public void pickedFilesAreUploaded() {
-		FileSelectionActivity picker = openPicker();
-		ListView files = (ListView) picker.findViewById(R.id.directorySelectionList);
-		row(files, 1).findViewById(R.id.myCheckBox).performClick();
-		files.performItemClick(row(files, 0), 0, 0);
-		files.performItemClick(row(files, 1), 1, 1);
-		picker.findViewById(R.id.ok).performClick();
-		Intent shown = upload(picker.getIntent(), shadowOf(picker).getResultIntent());
+		Intent shown = uploadTwoFiles();
 		assertEquals(2, shown.getIntExtra("VALUE", -1));
 		assertFalse(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 
@@ -90,6 +85,16 @@ public class UploadTest extends AppTestBase {
 		List<Node> uploaded = server.children(folder);
 		assertArrayEquals(TEXT, uploaded.get(0).bytes);
 		assertArrayEquals(PNG, uploaded.get(1).bytes);
+	}
+
+	@Test
+	public void refusedFileFailsTheBatchAndARestartWithoutFilesStops() {
+		server.setQuota(EMAIL, TEXT.length);
+		assertEquals(0, uploadTwoFiles().getIntExtra("VALUE", -1));
+
+		ServiceUploadFile restarted = Robolectric.buildService(ServiceUploadFile.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, 0, 2));
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test
@@ -171,6 +176,17 @@ public class UploadTest extends AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** Picks a.txt, then DCIM/b.png, and uploads them: the result screen's intent. */
+	private Intent uploadTwoFiles() {
+		FileSelectionActivity picker = openPicker();
+		ListView files = (ListView) picker.findViewById(R.id.directorySelectionList);
+		row(files, 1).findViewById(R.id.myCheckBox).performClick();
+		files.performItemClick(row(files, 0), 0, 0);
+		files.performItemClick(row(files, 1), 1, 1);
+		picker.findViewById(R.id.ok).performClick();
+		return upload(picker.getIntent(), shadowOf(picker).getResultIntent());
 	}
 
 	private FileSelectionActivity openPicker() {

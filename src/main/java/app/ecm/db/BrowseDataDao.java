@@ -144,12 +144,14 @@ public class BrowseDataDao extends BaseDao{
 			cursor = db.query(TABLE_NAME, COLUMNS, selection, args, null, null, BRO_TYPE );
 		}
 
-		// The cursor is not closed if reading a row throws.
-		while (cursor.moveToNext()) {
-			list.add(getParamSetDto(cursor));
-		}
-		if (cursor != null) {
-			cursor.close();
+		try {
+			while (cursor.moveToNext()) {
+				list.add(getParamSetDto(cursor));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}
@@ -204,15 +206,15 @@ public class BrowseDataDao extends BaseDao{
 		mContentValues.put(BRO_OBJVERSION, dto.getObjVersion());
 		mContentValues.put(BRO_TYPE, _type);
 		
-		// The update matches on parent id and object id only, not email, so it touches that pair
-		// for any account.
+		// The update matches on email, parent id and object id, as findById does, so other
+		// accounts' rows stay as they are.
 		if( findById(dto) == null){
 			mContentValues.put(BRO_OBJID, dto.getObjId());
 			ret_val = db.insert(TABLE_NAME, null, mContentValues);
 		}
 		else{
-			String clause = BRO_PARENTID+"=? AND "+BRO_OBJID+"=?";
-			String[] args = { String.valueOf(dto.getParentId()), String.valueOf(dto.getObjId()) };
+			String clause = BRO_EMAIL+"=? AND "+BRO_PARENTID+"=? AND "+BRO_OBJID+"=?";
+			String[] args = { String.valueOf(GlobalVariable.getEmail()), String.valueOf(dto.getParentId()), String.valueOf(dto.getObjId()) };
 			ret_val = db.update(TABLE_NAME, mContentValues, clause, args);
 		}
 		return ret_val;

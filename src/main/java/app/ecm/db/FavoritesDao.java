@@ -142,12 +142,15 @@ public class FavoritesDao extends BaseDao {
 		// the length stays fixed.
 		cursor = db.query(TABLE_NAME, COLUMNS, null, null, null, null, FAV_FAVORDATE+" DESC");
 		
-		while (cursor.moveToNext()) {
-			BrowseList dto = getParamSetDto(cursor);
-			list.add(dto);
-		}
-		if (cursor != null) {
-			cursor.close();
+		try {
+			while (cursor.moveToNext()) {
+				BrowseList dto = getParamSetDto(cursor);
+				list.add(dto);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return list;
 	}

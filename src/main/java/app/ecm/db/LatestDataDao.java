@@ -362,8 +362,8 @@ public class LatestDataDao extends BaseDao {
             rtn = db.insert(TABLE_NAME, null, val);
         } else {
             // UPDATE
-            String sql = BRO_PARENTID + "=? AND " + BRO_OBJID + "=?";
-            String[] args = {String.valueOf(dto.getParentId()), String.valueOf(dto.getObjId())};
+            String sql = BRO_EMAIL + "=? AND " + BRO_PARENTID + "=? AND " + BRO_OBJID + "=?";
+            String[] args = {String.valueOf(GlobalVariable.getEmail()), String.valueOf(dto.getParentId()), String.valueOf(dto.getObjId())};
             rtn = db.update(TABLE_NAME,
                             val,
                             sql,

@@ -37,10 +37,12 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -67,6 +69,11 @@ public class ServiceUploadFile extends Service {
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mContext = this;
+		// A sticky restart after the system killed the service brings no intent and so no files.
+		if (intent == null) {
+			stopSelf();
+			return Service.START_NOT_STICKY;
+		}
 		Bundle extra = intent.getExtras();
 		if (extra != null) {
 			filePath = extra.getString("PATH");
@@ -110,7 +117,7 @@ public class ServiceUploadFile extends Service {
 		long when = System.currentTimeMillis();
 		noti = new Notification(R.drawable.icon, tickerText, when);
 		Intent intent = new Intent(mContext, TabWidgetActivity.class);
-		PendingIntent pi = PendingIntent.getService(mContext, 0,
+		PendingIntent pi = PendingIntent.getActivity(mContext, 0,
 				intent, 0);
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		RemoteViews contentView = new RemoteViews(this.getPackageName(),
@@ -162,7 +169,6 @@ public class ServiceUploadFile extends Service {
 						urlString += "&size=0&objId="+objId+"&objVersion=1&catName=Folder&catPage=1&newCatName=File";
 						urlString += "&token=0&searchFlag=searchable&login_type="+mContext.getString(R.string.login_type);
 						urlString += "&uploadType=Mobile";
-						urlString += "&name="+URLEncoder.encode(String.valueOf(email), "UTF-8")+"&password="+URLEncoder.encode(String.valueOf(pass), "UTF-8");
 						
 						httpPost = new HttpPost(urlString);
 		
@@ -188,6 +194,9 @@ public class ServiceUploadFile extends Service {
 								}
 							});
 		
+							// The login goes in the body, out of the URL that logs and proxies keep.
+							multipartContent.addPart("name", new StringBody(String.valueOf(email), Charset.forName("UTF-8")));
+							multipartContent.addPart("password", new StringBody(String.valueOf(pass), Charset.forName("UTF-8")));
 							multipartContent.addPart("fileName", new FileBody(uploadFile, URLEncoder.encode(uploadFile.getName(), "UTF-8"),
 									"application/octet-stream","UTF-8"));
 		
@@ -212,6 +221,10 @@ public class ServiceUploadFile extends Service {
 										saveImage(objID);
 									}
 									uploaded_objIds+=(uploaded_objIds.equals("")?"":",")+objID;
+								} else {
+									// a file the server refuses ends the whole batch
+									bIsFileUploadedOK = false;
+									break;
 								}
 							} else {
 								// a failed request ends the whole batch
@@ -372,19 +385,19 @@ public class ServiceUploadFile extends Service {
 	private void parseBrowseData(String inputStr, String objIds) {
 		
 		JSONObject obj;
+		BrowseDataDao mDB = new BrowseDataDao(mContext);
+		LatestDataDao mLDB = new LatestDataDao(mContext);
 		try {
 			JSONArray list = null;
 			obj = new JSONObject(inputStr);
 			list = obj.getJSONArray("list");
-			BrowseDataDao mDB = new BrowseDataDao(mContext);
-			LatestDataDao mLDB = new LatestDataDao(mContext);
 			mDB.open();
 			mLDB.open();
 			
 			for (int i=0; i < list.length()-1; i++) { 
 				String strObjID =  list.getJSONObject(i).getString("objId").toString().trim();
 				
-				if (objIds.contains(strObjID)) {
+				if (("," + objIds + ",").contains("," + strObjID + ",")) {
 				
 					BrowseList data = new BrowseList();
 					data.setObjId(strObjID);
@@ -409,11 +422,12 @@ public class ServiceUploadFile extends Service {
 					mLDB.insert(data, email);
 				}
 			}
-			mDB.close();
-			mLDB.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mDB.close();
+			mLDB.close();
 		}
 	}
 	
@@ -441,10 +455,10 @@ public class ServiceUploadFile extends Service {
 		        o2.inSampleSize = scale;
 		        fis = new FileInputStream(infile);
 		        bitmap = BitmapFactory.decodeStream(fis, null, o2);
+		        fis.close();
 		        
 		        bitmap = Bitmap.createScaledBitmap(bitmap, Constants.SCALED_BITMAP_WIDTH, Constants.SCALED_BITMAP_HEIGHT, true);
 		        
-		        fis.close();
 		        
 		    } catch (Exception e) {
 		    	bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ico_unfile);

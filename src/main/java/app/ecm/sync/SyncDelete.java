@@ -88,22 +88,25 @@ public class SyncDelete extends AsyncTask<String, Long, Boolean>  {
 	                BrowseDataDao dao = new BrowseDataDao(mContext);
 	                LatestDataDao lat = new LatestDataDao(mContext);
 	                FavoritesDao fav = new FavoritesDao(mContext);
-	                dao.open();
-	                lat.open();
-	                fav.open();
-	                for (String value : objId) {
-	                	dao.deleteById(value);
-	                	lat.deleteById(value);
-	                	fav.deleteById(value);
-	                	deleteFile(value);
-	                	deleteRow(value, GlobalVariable.LIST_TB);
-	                	deleteRow(value, GlobalVariable.LIST_LATEST);
-	                	deleteRow(value, GlobalVariable.LIST_FAV);
-	                	deleteRow(value, GlobalVariable.LIST_TN);
+	                try {
+	                	dao.open();
+	                	lat.open();
+	                	fav.open();
+	                	for (String value : objId) {
+	                		dao.deleteById(value);
+	                		lat.deleteById(value);
+	                		fav.deleteById(value);
+	                		deleteFile(value);
+	                		deleteRow(value, GlobalVariable.LIST_TB);
+	                		deleteRow(value, GlobalVariable.LIST_LATEST);
+	                		deleteRow(value, GlobalVariable.LIST_FAV);
+	                		deleteRow(value, GlobalVariable.LIST_TN);
+	                	}
+	                } finally {
+	                	dao.close();
+	                	lat.close();
+	                	fav.close();
 	                }
-	                dao.close();
-	                lat.close();
-	                fav.close();
 	                return true;
 	            }
 		    }

@@ -117,6 +117,8 @@ public class SyncDownload extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    // a download cut short is shown as failed
+		    this.HTTP_OK = false;
 		} finally {
 			try {
 				if(input!=null) {
@@ -173,7 +175,7 @@ public class SyncDownload extends AsyncTask<String, Integer, String> {
 	}
     
 	private String getPath() {
-		return doesSDCardExists() ? "//sdcard//" : mContext.getFilesDir().getPath();
+		return doesSDCardExists() ? "//sdcard//" : mContext.getFilesDir().getPath() + "/";
 	}
 
 	private boolean isInDownloadFolder(File file) throws IOException {

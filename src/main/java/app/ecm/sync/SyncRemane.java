@@ -34,6 +34,7 @@ public class SyncRemane extends AsyncTask<String, Long, Boolean>{
     private Context mContext;
     private ProgressDialog mProgressDialog = null;
    	private boolean isScreenView;
+   	private String objId = "";
    	private String filename = "";
    	private int position = 0;
    	
@@ -76,6 +77,7 @@ public class SyncRemane extends AsyncTask<String, Long, Boolean>{
 			rs.AddParam("comment", "");	
 			rs.AddParam("searchFlag", "searchable");	
 			
+			objId = args[0];
 			filename = args[2];
 			// Parsed before the request is sent, so a non-numeric position throws here and the
 			// rename is never posted; the catch then reports failure.
@@ -106,35 +108,6 @@ public class SyncRemane extends AsyncTask<String, Long, Boolean>{
 				favDao.updateRename(args);
 				favDao.close();
 				
-				//rename file in the current tab and in the other lists
-				switch (GlobalVariable.getCurrentTab()) {
-					case 1 :
-						((TreasureBoxActivity) TreasureBoxActivity.mContext).updateFileName(position, filename);
-						rename (args[0],args[2], GlobalVariable.LIST_LATEST);
-						rename (args[0],args[2], GlobalVariable.LIST_FAV);
-						rename (args[0],args[2], GlobalVariable.LIST_TN);
-						break;
-					case 2 : 
-						((LatestActivity) LatestActivity.mContext).updateFileName(position, filename);
-						rename (args[0],args[2], GlobalVariable.LIST_TB);
-						rename (args[0],args[2], GlobalVariable.LIST_FAV);
-						rename (args[0],args[2], GlobalVariable.LIST_TN);
-						break;
-					case 3: 
-						((FavoritesActivity) FavoritesActivity.mContext).updateFileName(position, filename);
-						rename (args[0],args[2], GlobalVariable.LIST_TB);
-						rename (args[0],args[2], GlobalVariable.LIST_LATEST);
-						rename (args[0],args[2], GlobalVariable.LIST_TN);
-						break;
-					case 4 :
-						((ThumbnailActivity) ThumbnailActivity.mContext).updateFileName(position, filename);
-						rename (args[0],args[2], GlobalVariable.LIST_TB);
-						rename (args[0],args[2], GlobalVariable.LIST_LATEST);
-						rename (args[0],args[2], GlobalVariable.LIST_FAV);
-						break;
-					default:
-						break;
-				}
 				return true;
 			}
         } catch (Exception e) {
@@ -154,6 +127,36 @@ public class SyncRemane extends AsyncTask<String, Long, Boolean>{
 			ShowDialog show = new ShowDialog(mContext);
 			show.renameFileFailure();
 		} else {
+			// The lists belong to the screens, so they change here on the main thread.
+			//rename file in the current tab and in the other lists
+			switch (GlobalVariable.getCurrentTab()) {
+				case 1 :
+					((TreasureBoxActivity) TreasureBoxActivity.mContext).updateFileName(position, filename);
+					rename (objId,filename, GlobalVariable.LIST_LATEST);
+					rename (objId,filename, GlobalVariable.LIST_FAV);
+					rename (objId,filename, GlobalVariable.LIST_TN);
+					break;
+				case 2 : 
+					((LatestActivity) LatestActivity.mContext).updateFileName(position, filename);
+					rename (objId,filename, GlobalVariable.LIST_TB);
+					rename (objId,filename, GlobalVariable.LIST_FAV);
+					rename (objId,filename, GlobalVariable.LIST_TN);
+					break;
+				case 3: 
+					((FavoritesActivity) FavoritesActivity.mContext).updateFileName(position, filename);
+					rename (objId,filename, GlobalVariable.LIST_TB);
+					rename (objId,filename, GlobalVariable.LIST_LATEST);
+					rename (objId,filename, GlobalVariable.LIST_TN);
+					break;
+				case 4 :
+					((ThumbnailActivity) ThumbnailActivity.mContext).updateFileName(position, filename);
+					rename (objId,filename, GlobalVariable.LIST_TB);
+					rename (objId,filename, GlobalVariable.LIST_LATEST);
+					rename (objId,filename, GlobalVariable.LIST_FAV);
+					break;
+				default:
+					break;
+			}
 			if (isScreenView) //Rename in ViewFileActivity Screen
 				((ViewFileActivity) ViewFileActivity.mContext).setFileName(filename);
 			mActivity.finish();

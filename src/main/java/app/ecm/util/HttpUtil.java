@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * The connection, stream and file fields are static, so every call shares them.
+ * Each call keeps its connection, streams and file in its own locals, so calls may run at once.
  */
 public class HttpUtil {
 	
@@ -27,12 +27,6 @@ public class HttpUtil {
 	 * The read timeout is 5 minutes, and no connect timeout is set.
 	 */
 	private static int timeoutMillis = 300000;
-	private static URL urlObj;    
-	private static HttpURLConnection conn;
-	private static int respCode;
-	private static File file;
-	private static FileOutputStream outputStream;
-	private static InputStream input;
 	
 	/**
 	 * Any non-200 response falls back to the bundled noimage placeholder. An exception, including
@@ -40,17 +34,18 @@ public class HttpUtil {
 	 * size.
 	 */
 	public static Bitmap getImageURL(Context context, String _url){
+        HttpURLConnection conn = null;
         try{
         	String url = _url;
         	Bitmap bitmap = null;	
-        	urlObj = new URL(url);
+        	URL urlObj = new URL(url);
     		conn = (HttpURLConnection) urlObj.openConnection();
     		conn.setRequestMethod("GET");
     		conn.setReadTimeout(timeoutMillis);
     		conn.connect();
 	    	// Note: getResponseCode will block the execution until
 	    	// the response arrives and response code is available.
-	    	respCode = conn.getResponseCode();
+	    	int respCode = conn.getResponseCode();
 	    	if( respCode == 200 ) {
 	    		Bitmap mBitmap = BitmapFactory.decodeStream(conn.getInputStream());
 	    		bitmap = Bitmap.createScaledBitmap(mBitmap, Constants.SCALED_BITMAP_WIDTH, Constants.SCALED_BITMAP_HEIGHT, true);
@@ -63,7 +58,9 @@ public class HttpUtil {
         } catch ( Exception e ) { 
             e.printStackTrace(); 
         } finally {
-        	conn.disconnect();
+        	if (conn != null) {
+        		conn.disconnect();
+        	}
         }
         return null;
      }
@@ -72,17 +69,18 @@ public class HttpUtil {
 	 * Behaves the same as getImageURL and returns the same kinds of results.
 	 */
 	public static Bitmap getSearchImageURL(Context context, String _url, BrowseList data){
+        HttpURLConnection conn = null;
         try{
         	String url = _url;
         	Bitmap bitmap = null;	
-        	urlObj = new URL(url);
+        	URL urlObj = new URL(url);
     		conn = (HttpURLConnection) urlObj.openConnection();
     		conn.setRequestMethod("GET");
     		conn.setReadTimeout(timeoutMillis);
     		conn.connect();
 	    	// Note: getResponseCode will block the execution until
 	    	// the response arrives and response code is available.
-	    	respCode = conn.getResponseCode();
+	    	int respCode = conn.getResponseCode();
 	    	if( respCode == 200 ) {
 	    		Bitmap mBitmap = BitmapFactory.decodeStream(conn.getInputStream());
 	    		bitmap = Bitmap.createScaledBitmap(mBitmap, Constants.SCALED_BITMAP_WIDTH, Constants.SCALED_BITMAP_HEIGHT, true);
@@ -95,7 +93,9 @@ public class HttpUtil {
         } catch ( Exception e ) { 
             e.printStackTrace(); 
         } finally {
-        	conn.disconnect();
+        	if (conn != null) {
+        		conn.disconnect();
+        	}
         }
         return null;
      }
@@ -107,6 +107,10 @@ public class HttpUtil {
 	public static void downloadIconImage(Context context, String objId, String sting) {
     		Bitmap mBitmap = null;
     		ByteArrayOutputStream bytes = null;
+    		File file = null;
+    		FileOutputStream outputStream = null;
+    		InputStream input = null;
+    		HttpURLConnection conn = null;
     		
         try {         	
         	String pathFile = context.getFilesDir().getPath() + "/" + objId + ".png";        	
@@ -115,14 +119,14 @@ public class HttpUtil {
         	
         	if(!file.exists()) {
         		String url = context.getString(R.string.http_media) + HttpUtil.getUrlIconImage(sting) + "/preview.png";
-        		urlObj = new URL(url);
+        		URL urlObj = new URL(url);
         		conn = (HttpURLConnection) urlObj.openConnection();
         		conn.setRequestMethod("GET");
         		conn.setReadTimeout(timeoutMillis);
         		conn.connect();
     	    	// Note: getResponseCode will block the execution until
     	    	// the response arrives and response code is available.
-    	    	respCode = conn.getResponseCode();
+    	    	int respCode = conn.getResponseCode();
     	    	if( respCode == 200 ) {
     	    		input = conn.getInputStream();
     	    		mBitmap = BitmapFactory.decodeStream(input);
@@ -153,6 +157,11 @@ public class HttpUtil {
         	}
         	
         } catch ( Exception e ) { 
+        	// A download that failed may leave a cache file cut short, which would stand for the
+        	// icon for good, so it goes.
+        	if (conn != null) {
+        		file.delete();
+        	}
         } finally {
         	try{
         		if(outputStream != null){
@@ -198,7 +207,8 @@ public class HttpUtil {
    		ConnectivityManager cm =(ConnectivityManager)_c.getSystemService(Context.CONNECTIVITY_SERVICE);
    		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
    		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);		
-   		return ((wifi.isAvailable() && wifi.isConnected()) || (mobile.isAvailable() && mobile.isConnected()));
+   		// A device without a mobile radio, or without wifi, has no info for that type.
+   		return ((wifi != null && wifi.isAvailable() && wifi.isConnected()) || (mobile != null && mobile.isAvailable() && mobile.isConnected()));
     }
     
     /**
