@@ -114,7 +114,7 @@ public class FavoritesActivity extends Activity{
 				if(!lastSearch.equals(txtSearch.getText().toString().trim())){
 					InputMethodManager in = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					in.hideSoftInputFromWindow(txtSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					if(txtSearch.getText().length() > 0){
+					if(txtSearch.getText().toString().trim().length() > 0){
 						lastSearch = txtSearch.getText().toString().trim();
 						SyncSearchAPI search = new SyncSearchAPI(mContext, lastSearch);
 						search.execute();

@@ -137,9 +137,7 @@ public class LatestActivity extends Activity {
 				if(!lastSearch.equals(txtSearch.getText().toString().trim())){
 					InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					in.hideSoftInputFromWindow(txtSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					// This tests the untrimmed length, so whitespace-only input searches with an
-					// empty term.
-					if(txtSearch.getText().length()>0){
+					if(txtSearch.getText().toString().trim().length()>0){
 						lastSearch = txtSearch.getText().toString().trim();
 						SyncSearchAPI search = new SyncSearchAPI(mContext, lastSearch);
 						search.execute();
@@ -289,13 +287,15 @@ public class LatestActivity extends Activity {
 	}
 	
 	/**
-	 * Records the result count so clearing the search can tell results are displayed; unlike
-	 * setAdapter it does not reset isCheck or hide the tooltip.
+	 * Records the result count so clearing the search can tell results are displayed; like
+	 * setAdapter it resets isCheck and hides the tooltip.
 	 */
 	public void setAdapterSearch(List<BrowseList> list){
 		search_size = list.size();
 		adapter = new LatestAdapter(list);
 		listView.setAdapter(adapter);
+		isCheck = 0;
+		layoutTooltip.setVisibility(View.GONE);
 	}
 	
 	public void refresh(){
@@ -392,7 +392,7 @@ public class LatestActivity extends Activity {
 						list.get(position).setTooltip(false);
 					}
 					notifyDataSetChanged();	
-					
+					refreshToolTip();
 				}
 			});	
 			
@@ -511,6 +511,21 @@ public class LatestActivity extends Activity {
 			}
 			notifyDataSetChanged();	
 			layoutTooltip.setVisibility(View.VISIBLE);
+		}
+
+		/**
+		 * An open action bar follows the checked rows, and closes when none is left.
+		 */
+		private void refreshToolTip(){
+			if(layoutTooltip.getVisibility()==View.VISIBLE){
+				layoutTooltip.setVisibility(View.GONE);
+				for(int i=0; i<list.size(); i++){
+					if(list.get(i).getCheckbox()){
+						showToolTip(i);
+						break;
+					}
+				}
+			}
 		}
 
 		public int getCount() {

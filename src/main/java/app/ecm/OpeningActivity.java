@@ -156,7 +156,9 @@ public class OpeningActivity extends Activity {
 			dialog.loginfailure();
 
 			// After a failed autologin the login screen is opened on top while this activity stays
-			// alive.
+			// alive; back from there shows the menu instead of trying the refused login again.
+			autologin = false;
+			layoutMenu.setVisibility(View.VISIBLE);
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			mContext.startActivity(intent);
 		}

@@ -53,14 +53,14 @@ public class RenameActivity extends Activity
 			fileName = b.getString("FILENAME");
 			position = b.getString("POSITION");
 			isScreenView = b.getBoolean("SCREENVIEW");
-			// The category extra must be present, since equals is called on it directly.
-			if(catName.equals("File"))
+			// The category extra must be present, since equals is called on it directly. A file
+			// name with no dot has no extension and is shown whole.
+			if(catName.equals("File") && fileName.contains("."))
 			{
 				// Show the name without its last extension; it is appended again on save
 				extension = fileName.replace(".", "/").split("/");	
 				// Split the name on dots, e.g. "report.v2.pdf" becomes ["report","v2","pdf"] and
-				// "report.v2" is shown; a name with no dot gives one piece, so an empty field is
-				// shown.
+				// "report.v2" is shown.
 				int extensionLeng = extension.length - 1;
 				String name = "";
 				
@@ -105,7 +105,7 @@ public class RenameActivity extends Activity
 				
 				if(name.length() > 0) 
 				{
-					if(catName.equals("File"))
+					if(extension != null)
 						name = name + "." + extension[extension.length - 1]; 
 					 
 					// SyncRemane receives the values in this order: ids, id, new name, category,

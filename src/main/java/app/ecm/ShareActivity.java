@@ -118,6 +118,10 @@ public class ShareActivity extends Activity{
     	getEmailHandler = new Handler() {
     		@Override  
             public void handleMessage(Message msg) { 
+    			// A screen left before the list came has no window for the picker.
+    			if (isFinishing()) {
+    				return;
+    			}
     			List<String> emailList = msg.getData().getStringArrayList("emailList");
     			// The message must carry an "emailList" string list, otherwise size() is called on
     			// null.

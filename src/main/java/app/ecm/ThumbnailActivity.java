@@ -148,7 +148,7 @@ public class ThumbnailActivity extends Activity  {
     				in.hideSoftInputFromWindow(txtSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     				// An empty box clears the search; the folder list is restored only if search
     				// results are on screen, which search_size above zero marks.
-    				if(txtSearch.getText().length()>0){
+    				if(txtSearch.getText().toString().trim().length()>0){
     					lastSearch = txtSearch.getText().toString().trim();
     					SyncSearchAPI search = new SyncSearchAPI(mContext, lastSearch);
     					search.execute();

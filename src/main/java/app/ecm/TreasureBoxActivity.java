@@ -160,7 +160,7 @@ public class TreasureBoxActivity extends Activity {
 					in.hideSoftInputFromWindow(
 							txtSearch.getApplicationWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					if (txtSearch.getText().length() > 0) {
+					if (txtSearch.getText().toString().trim().length() > 0) {
 						lastSearch = txtSearch.getText().toString().trim();
 						SyncSearchAPI search = new SyncSearchAPI(mContext,
 								lastSearch);

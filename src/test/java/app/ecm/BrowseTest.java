@@ -40,6 +40,31 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
+	public void actionBarFollowsTheCheckedRowsButNotTheUpRow() {
+		String docs = server.addFolder(root, "Docs");
+		server.addFile(docs, "a.txt", null, new byte[3], null);
+		server.addFile(docs, "b.txt", null, new byte[3], null);
+		login();
+		ListView list = folderList();
+		row(list, 0).findViewById(R.id.layout_info).performClick();
+		waitFor(() -> names(list).size() == 3);
+		TreasureBoxActivity tb = (TreasureBoxActivity) TreasureBoxActivity.mContext;
+		View bar = tb.findViewById(R.id.layout_tooltip);
+		View rename = tb.findViewById(R.id.layout_tooltip_rename);
+		row(list, 0).findViewById(R.id.layout_info).performLongClick();
+		assertEquals(View.GONE, bar.getVisibility());
+
+		row(list, 1).findViewById(R.id.layout_info).performLongClick();
+		assertEquals(View.VISIBLE, rename.getVisibility());
+		row(list, 2).findViewById(R.id.fav_checkbox).performClick();
+		assertEquals(View.GONE, rename.getVisibility());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		row(list, 1).findViewById(R.id.fav_checkbox).performClick();
+		row(list, 2).findViewById(R.id.fav_checkbox).performClick();
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
 	public void loadsTheNextPageOnDemand() {
 		String many = server.addFolder(root, "Many");
 		for (int i = 0; i < 21; i++) {

@@ -2,11 +2,13 @@ package app.ecm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,7 +47,9 @@ public class FolderOpsTest extends AppTestBase {
 
 	@Test
 	public void renameFile() {
-		String file = server.addFile(server.addFolder(root, "Work"), "a.txt", null, null, null);
+		String work = server.addFolder(root, "Work");
+		String file = server.addFile(work, "a.txt", null, null, null);
+		String readme = server.addFile(work, "README", null, null, null);
 		TreasureBoxActivity tb = checkInWork();
 		tb.findViewById(R.id.tooltip_rename).performClick();
 		RenameActivity rename = next(RenameActivity.class);
@@ -59,6 +63,18 @@ public class FolderOpsTest extends AppTestBase {
 		waitFor(rename::isFinishing);
 		assertEquals("plan.txt", server.find(file).name);
 		assertTrue(names(list(tb)).contains("plan.txt"));
+
+		click(list(tb), "plan.txt", R.id.fav_checkbox);
+		check(list(tb), "README");
+		tb.findViewById(R.id.tooltip_rename).performClick();
+		rename = next(RenameActivity.class);
+		name = (EditText) rename.findViewById(R.id.edittext_input_email);
+		assertEquals("README", name.getText().toString());
+		name.setText("NOTES");
+		rename.findViewById(R.id.btnSave).performClick();
+		waitFor(rename::isFinishing);
+		assertEquals("NOTES", server.find(readme).name);
+		click(list(tb), "NOTES", R.id.fav_checkbox);
 
 		check(list(tb), "plan.txt");
 		tb.findViewById(R.id.tooltip_rename).performClick();
@@ -197,6 +213,23 @@ public class FolderOpsTest extends AppTestBase {
 		assertEquals("hello", new String(sent.get(1).attachment));
 		assertEquals("openLinkSpace", sent.get(2).option);
 		assertEquals("3", sent.get(2).recoverDay);
+	}
+
+	@Test
+	public void addressListForALeftShareScreenIsDropped() throws InterruptedException {
+		server.addFile(server.addFolder(root, "Work"), "a.txt", null, null, null);
+		TreasureBoxActivity tb = checkInWork();
+		tb.findViewById(R.id.tooltip_share).performClick();
+		ShareActivity share = next(ShareActivity.class);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		share.findViewById(R.id.btnSelectEmail).performClick();
+		share.finish();
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import app.ecm.util.UserDefaultData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 2 and 4: the opening screen, automatic login, the create-account page. */
 public class OpeningTest extends AppTestBase {
@@ -44,5 +45,17 @@ public class OpeningTest extends AppTestBase {
 		assertEquals(root, GlobalVariable.getParentId());
 		assertEquals(EMAIL, GlobalVariable.getEmail());
 		assertTrue(tabs.getTabHost().getTabWidget().getTabCount() == 5);
+	}
+
+	@Test
+	public void refusedAutomaticLoginIsNotRepeatedOnReturn() {
+		login();
+		GlobalVariable.ClearData();
+		UserDefaultData.setUserDefaultData(RuntimeEnvironment.getApplication(), UserDefaultData.KEY_PASS, "changed");
+		ActivityController<OpeningActivity> opening = Robolectric.buildActivity(OpeningActivity.class).setup();
+		waitForNext(LoginActivity.class);
+		opening.pause().resume();
+		assertEquals(View.VISIBLE, opening.get().findViewById(R.id.menu_open).getVisibility());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 }

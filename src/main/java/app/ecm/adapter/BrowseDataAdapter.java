@@ -173,6 +173,7 @@ public class BrowseDataAdapter extends BaseAdapter {
 					}
 
 					notifyDataSetChanged();
+					refreshToolTip();
 				}
 			});
 
@@ -267,7 +268,10 @@ public class BrowseDataAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				isLongClick = true;
-				showToolTip(position);
+				// The Back row is navigation, not an item, so it is never checked.
+				if (!(isBack && position == 0)) {
+					showToolTip(position);
+				}
 				return false;
 			}
 		});
@@ -326,6 +330,21 @@ public class BrowseDataAdapter extends BaseAdapter {
 
 		notifyDataSetChanged();
 		layoutTooltip.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * An open action bar follows the checked rows, and closes when none is left.
+	 */
+	private void refreshToolTip() {
+		if (layoutTooltip.getVisibility() == View.VISIBLE) {
+			layoutTooltip.setVisibility(View.GONE);
+			for (int i = 0; i < mList.size(); i++) {
+				if (mList.get(i).getCheckbox()) {
+					showToolTip(i);
+					break;
+				}
+			}
+		}
 	}
 
 	public class ViewHolder {

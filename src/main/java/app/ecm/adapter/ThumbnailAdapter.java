@@ -103,6 +103,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 				}
 
 				notifyDataSetChanged();
+				refreshToolTip();
 			}
 		});
 
@@ -235,6 +236,21 @@ public class ThumbnailAdapter extends BaseAdapter {
 
 		notifyDataSetChanged();
 		layoutTooltip.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * An open action bar follows the checked items, and closes when none is left.
+	 */
+	private void refreshToolTip() {
+		if (layoutTooltip.getVisibility() == View.VISIBLE) {
+			layoutTooltip.setVisibility(View.GONE);
+			for (int i = 0; i < mList.size(); i++) {
+				if (mList.get(i).getCheckbox()) {
+					showToolTip(i);
+					break;
+				}
+			}
+		}
 	}
 
 	public class ViewHolder {

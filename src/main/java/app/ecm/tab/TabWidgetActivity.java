@@ -358,13 +358,12 @@ public class TabWidgetActivity extends TabActivity {
                 o2.inSampleSize = scale;
                 FileInputStream fis1 = new FileInputStream(infile);
                 bitmap = BitmapFactory.decodeStream(fis1, null, o2);
+                fis1.close();
 
                 // Whatever the subsampled size, the result is then stretched to the fixed
                 // constants, so the aspect ratio is not kept.
                 bitmap = Bitmap.createScaledBitmap(bitmap, Constants.SCALED_BITMAP_WIDTH,
                         Constants.SCALED_BITMAP_HEIGHT, true);
-
-                fis1.close();
             } catch (Exception e) {
                 // Any decoding or I/O failure falls back to the generic file icon.
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ico_unfile);
