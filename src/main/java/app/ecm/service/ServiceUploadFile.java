@@ -459,7 +459,6 @@ public class ServiceUploadFile extends Service {
 		        
 		        bitmap = Bitmap.createScaledBitmap(bitmap, Constants.SCALED_BITMAP_WIDTH, Constants.SCALED_BITMAP_HEIGHT, true);
 		        
-		        
 		    } catch (Exception e) {
 		    	bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ico_unfile);
 		        e.printStackTrace();
