@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6, 7 and 23: folder browsing, the thumbnail grid, an expired session. */
+/** Folder browsing, the thumbnail grid, an expired session. */
 public class BrowseTest extends AppTestBase {
 
 	@Test

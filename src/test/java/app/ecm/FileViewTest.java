@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 and 17: viewing a file in the app or in an outside app; rename and delete from the view. */
+/** Viewing a file in the app or in an outside app; rename and delete from the view. */
 public class FileViewTest extends AppTestBase {
 
 	private static final byte[] TEXT = "Buy milk.\n".getBytes(StandardCharsets.UTF_8);

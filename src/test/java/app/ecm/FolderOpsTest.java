@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 15 from the folder tab, and the server's permission check before add, move and delete. */
+/** Create folder, rename, move, delete and share from the folder tab, and the server's permission check before add, move and delete. */
 public class FolderOpsTest extends AppTestBase {
 
 	@Test

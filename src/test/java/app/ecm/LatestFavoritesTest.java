@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 and 9: the latest files under month headers, favorites added from three tabs and removed. */
+/** The latest files under month headers, favorites added from three tabs and removed. */
 public class LatestFavoritesTest extends AppTestBase {
 
 	@Test

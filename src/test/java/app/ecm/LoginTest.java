@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the login screen's checks and failures, the forgot-password page. */
+/** The login screen's checks and failures, the forgot-password page. */
 public class LoginTest extends AppTestBase {
 
 	@Test

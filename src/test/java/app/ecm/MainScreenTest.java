@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 5, 20, 21 and 22: the tabs, the menu popup, settings, help and logout. */
+/** The tabs, the menu popup, settings, help and logout. */
 public class MainScreenTest extends AppTestBase {
 
 

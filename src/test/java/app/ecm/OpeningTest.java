@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 2 and 4: the opening screen, automatic login, the create-account page. */
+/** The opening screen, automatic login, the create-account page. */
 public class OpeningTest extends AppTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: search from the list tabs, clearing it, no hit. */
+/** Search from the list tabs, clearing it, no hit. */
 public class SearchTest extends AppTestBase {
 
 	@Test

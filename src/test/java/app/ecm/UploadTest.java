@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: uploading picked files and a camera picture into a folder. */
+/** Uploading picked files and a camera picture into a folder. */
 public class UploadTest extends AppTestBase {
 
 	private static final byte[] PNG = Base64.getDecoder().decode(
