@@ -44,11 +44,11 @@ public class ShowDialog extends Activity {
 			Toast.makeText(this, getString(R.string.upload_complete), Toast.LENGTH_SHORT).show();
 			
 			switch(GlobalVariable.getCurrentTab()) {
-				case 1:
+				case GlobalVariable.TAB_TREASURE_BOX:
 					if (TreasureBoxActivity.mContext != null)
 						((TreasureBoxActivity)TreasureBoxActivity.mContext).refreshData(objId);
 					break;
-				case 4:
+				case GlobalVariable.TAB_THUMBNAIL:
 					if (ThumbnailActivity.mContext != null)
 						((ThumbnailActivity)ThumbnailActivity.mContext).refreshData(objId);
 					break;

@@ -80,17 +80,17 @@ public class SyncAddFolder extends AsyncTask<String, Long, Boolean>  {
     		    
                 jsontext = client1.getResponse();	
                 // callScreen selects the move screen's list. Otherwise the current tab picks the
-                // list, and any tab other than 1 or 4 gets no list update while the task still
-                // returns true.
+                // list, and any tab other than the folder and thumbnail tabs gets no list update
+                // while the task still returns true.
                 if (callScreen) {
                 	// Passes false as the last argument here and true for the tab lists.
                 	GlobalVariable.LIST_MOVE = JsonUtil.parseBrowseData(mContext, jsontext, objId, false);
                 } else {
     				switch (GlobalVariable.getCurrentTab()) {
-					case 1: 
+					case GlobalVariable.TAB_TREASURE_BOX: 
 						GlobalVariable.LIST_TB = JsonUtil.parseBrowseData(mContext, jsontext, objId, true);
 						break; 
-					case 4: 
+					case GlobalVariable.TAB_THUMBNAIL: 
 						GlobalVariable.LIST_TN = JsonUtil.parseBrowseData(mContext, jsontext, objId, true); 
 						break;
 					}
@@ -116,10 +116,10 @@ public class SyncAddFolder extends AsyncTask<String, Long, Boolean>  {
             	((MoveActivity)MoveActivity.mContext).setAdapter();
             } else {
 				switch (GlobalVariable.getCurrentTab()) {
-				case 1: 
+				case GlobalVariable.TAB_TREASURE_BOX: 
 					((TreasureBoxActivity)TreasureBoxActivity.mContext).setAdapter(GlobalVariable.LIST_TB); 
 					break;
-				case 4: 
+				case GlobalVariable.TAB_THUMBNAIL: 
 					((ThumbnailActivity)ThumbnailActivity.mContext).setAdapter(GlobalVariable.LIST_TN); 
 					break;
 				}

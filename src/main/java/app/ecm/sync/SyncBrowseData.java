@@ -104,8 +104,8 @@ public class SyncBrowseData extends AsyncTask<String, Long, List<BrowseList>>  {
 		} else {
 			switch (GlobalVariable.getCurrentTab()) {
 			// mContext must be the activity for the current tab, or this cast throws.
-			case 1: ((TreasureBoxActivity)mContext).setAdapter(object); break;
-			case 4: ((ThumbnailActivity)mContext).setAdapter(object); break;
+			case GlobalVariable.TAB_TREASURE_BOX: ((TreasureBoxActivity)mContext).setAdapter(object); break;
+			case GlobalVariable.TAB_THUMBNAIL: ((ThumbnailActivity)mContext).setAdapter(object); break;
 			}
 		}
 	}

@@ -130,25 +130,25 @@ public class SyncRemane extends AsyncTask<String, Long, Boolean>{
 			// The lists belong to the screens, so they change here on the main thread.
 			//rename file in the current tab and in the other lists
 			switch (GlobalVariable.getCurrentTab()) {
-				case 1 :
+				case GlobalVariable.TAB_TREASURE_BOX:
 					((TreasureBoxActivity) TreasureBoxActivity.mContext).updateFileName(position, filename);
 					rename (objId,filename, GlobalVariable.LIST_LATEST);
 					rename (objId,filename, GlobalVariable.LIST_FAV);
 					rename (objId,filename, GlobalVariable.LIST_TN);
 					break;
-				case 2 : 
+				case GlobalVariable.TAB_LATEST: 
 					((LatestActivity) LatestActivity.mContext).updateFileName(position, filename);
 					rename (objId,filename, GlobalVariable.LIST_TB);
 					rename (objId,filename, GlobalVariable.LIST_FAV);
 					rename (objId,filename, GlobalVariable.LIST_TN);
 					break;
-				case 3: 
+				case GlobalVariable.TAB_FAVORITES: 
 					((FavoritesActivity) FavoritesActivity.mContext).updateFileName(position, filename);
 					rename (objId,filename, GlobalVariable.LIST_TB);
 					rename (objId,filename, GlobalVariable.LIST_LATEST);
 					rename (objId,filename, GlobalVariable.LIST_TN);
 					break;
-				case 4 :
+				case GlobalVariable.TAB_THUMBNAIL:
 					((ThumbnailActivity) ThumbnailActivity.mContext).updateFileName(position, filename);
 					rename (objId,filename, GlobalVariable.LIST_TB);
 					rename (objId,filename, GlobalVariable.LIST_LATEST);

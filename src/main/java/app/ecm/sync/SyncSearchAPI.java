@@ -82,16 +82,16 @@ public class SyncSearchAPI extends AsyncTask<String, Long, List<BrowseList>> {
 		if (result != null && result.size() >0) {
 			// mContext must be the activity of the current tab, or the cast throws.
 			switch (GlobalVariable.getCurrentTab()) {
-				case 1:
+				case GlobalVariable.TAB_TREASURE_BOX:
 					((TreasureBoxActivity) mContext).setAdapterSearch(result);
 					break;
-				case 2: 
+				case GlobalVariable.TAB_LATEST: 
 					((LatestActivity) mContext).setAdapterSearch(result);
 					break;
-				case 3:
+				case GlobalVariable.TAB_FAVORITES:
 					((FavoritesActivity) mContext).setAdapterSearch(result);
 					break;
-				case 4: 
+				case GlobalVariable.TAB_THUMBNAIL: 
 					((ThumbnailActivity) mContext).setAdapterSearch(result);
 					break;
 				default:

@@ -76,21 +76,21 @@ public class TabWidgetActivity extends TabActivity {
 
                 // refresh
                 switch (GlobalVariable.getCurrentTab()) {
-                    // Cases 1 to 5 follow the tab order in setTabs; each casts a static mContext,
+                    // The cases follow the tab order in setTabs; each casts a static mContext,
                     // so that activity must have been created first.
-                    case 1:
+                    case GlobalVariable.TAB_TREASURE_BOX:
                         ((TreasureBoxActivity) TreasureBoxActivity.mContext).refresh();
                         break;
-                    case 2:
+                    case GlobalVariable.TAB_LATEST:
                         ((LatestActivity) LatestActivity.mContext).refresh();
                         break;
-                    case 3:
+                    case GlobalVariable.TAB_FAVORITES:
                         ((FavoritesActivity) FavoritesActivity.mContext).refresh();
                         break;
-                    case 4:
+                    case GlobalVariable.TAB_THUMBNAIL:
                         ((ThumbnailActivity) ThumbnailActivity.mContext).refresh();
                         break;
-                    case 5:
+                    case GlobalVariable.TAB_MENU:
                         ((HelpActivity) HelpActivity.mContext).refresh();
                         break;
                 }

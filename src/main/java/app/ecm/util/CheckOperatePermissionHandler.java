@@ -46,20 +46,19 @@ public class CheckOperatePermissionHandler implements Runnable {
         data.putBoolean("allowOperate", checkPermissionOK);
         data.putString("action", action);
         message.setData(data);
-        // List screens are picked by the current tab, whose values 1-4 match the TAB_ constants in
-        // GlobalVariable. Any other tab value drops the result.
+        // List screens are picked by the current tab. Any other tab value drops the result.
         if(SCREEN_VIEW == false) {
         	switch(GlobalVariable.getCurrentTab()) {
-        		case 1:
+        		case GlobalVariable.TAB_TREASURE_BOX:
         				TreasureBoxActivity.operateHandler.sendMessage(message);
         				break;  						    		
-    			case 2:
+    			case GlobalVariable.TAB_LATEST:
     					LatestActivity.operateHandler.sendMessage(message);
     					break;   						
-    			case 3:
+    			case GlobalVariable.TAB_FAVORITES:
     					FavoritesActivity.operateHandler.sendMessage(message);
     					break;   						
-    			case 4:
+    			case GlobalVariable.TAB_THUMBNAIL:
     					ThumbnailActivity.operateHandler.sendMessage(message);;
     	                break;    						
     			default: break;

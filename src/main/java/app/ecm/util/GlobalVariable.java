@@ -26,11 +26,11 @@ public class GlobalVariable {
 	 * Holds one of the TAB_ values, and 0 means no tab has been set yet.
 	 */
 	public static int CURRENT_TAB = 0;
-	public static int TAB_TREASURE_BOX = 1;
-	public static int TAB_LATEST = 2;
-	public static int TAB_FAVORITES = 3;
-	public static int TAB_THUMBNAIL = 4;
-	public static int TAB_MENU = 5;
+	public static final int TAB_TREASURE_BOX = 1;
+	public static final int TAB_LATEST = 2;
+	public static final int TAB_FAVORITES = 3;
+	public static final int TAB_THUMBNAIL = 4;
+	public static final int TAB_MENU = 5;
 	public static int SIZE_LIST_LATEST = 0;
 	
 	public static boolean LOADMOREDATA = false;
