@@ -395,7 +395,7 @@ public class ServiceUploadFile extends Service {
 			mLDB.open();
 			
 			for (int i=0; i < list.length()-1; i++) { 
-				String strObjID =  list.getJSONObject(i).getString("objId").toString().trim();
+				String strObjID =  list.getJSONObject(i).getString("objId").trim();
 				
 				if (("," + objIds + ",").contains("," + strObjID + ",")) {
 				
@@ -403,20 +403,20 @@ public class ServiceUploadFile extends Service {
 					data.setObjId(strObjID);
 					
 					if (list.getJSONObject(i).getString("catName").trim().equals("File")) {
-						String mime = list.getJSONObject(i).getString("mime").toString();
-						data.setSize(list.getJSONObject(i).getString("size").toString());
+						String mime = list.getJSONObject(i).getString("mime");
+						data.setSize(list.getJSONObject(i).getString("size"));
 						data.setMime(mime);
-						String sting = list.getJSONObject(i).getString("sting").toString();
+						String sting = list.getJSONObject(i).getString("sting");
 						HttpUtil.downloadIconImage(mContext, strObjID, sting);
 						data.setSting(sting);
 					}
-					data.setParentId(list.getJSONObject(i).getString("parentId").toString());
-					data.setFileName(list.getJSONObject(i).getString("name").toString());
-					data.setCatName(list.getJSONObject(i).getString("catName").toString());
-					data.setObjVersion(list.getJSONObject(i).getString("objVersion").toString());
-					data.setCreatedDate(list.getJSONObject(i).getString("createdDate").toString());
-					data.setModifiedDate(list.getJSONObject(i).getString("lastModifiedDate").toString());
-					data.setIcon(list.getJSONObject(i).getString("icon").toString());
+					data.setParentId(list.getJSONObject(i).getString("parentId"));
+					data.setFileName(list.getJSONObject(i).getString("name"));
+					data.setCatName(list.getJSONObject(i).getString("catName"));
+					data.setObjVersion(list.getJSONObject(i).getString("objVersion"));
+					data.setCreatedDate(list.getJSONObject(i).getString("createdDate"));
+					data.setModifiedDate(list.getJSONObject(i).getString("lastModifiedDate"));
+					data.setIcon(list.getJSONObject(i).getString("icon"));
 
 					mDB.insert(data, email);
 					mLDB.insert(data, email);

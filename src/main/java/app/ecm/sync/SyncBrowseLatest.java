@@ -133,25 +133,25 @@ public class SyncBrowseLatest extends AsyncTask<String, Long, List<BrowseList>> 
 				int size = array.length() - 1;
 				for (int i = 0; i < size; i++) {
 					BrowseList dto = new BrowseList();
-					String strObjId = array.getJSONObject(i).getString("objId").toString();
+					String strObjId = array.getJSONObject(i).getString("objId");
 					dto.setObjId(strObjId);
 	                if (array.getJSONObject(i).getString("catName").trim().equals("File")) {
-	                    String mime = array.getJSONObject(i).getString("mime").toString();
-	                    dto.setSize(array.getJSONObject(i).getString("size").toString());
+	                    String mime = array.getJSONObject(i).getString("mime");
+	                    dto.setSize(array.getJSONObject(i).getString("size"));
 	                    dto.setMime(mime);
-		                String sting = array.getJSONObject(i).getString("sting").toString();
+		                String sting = array.getJSONObject(i).getString("sting");
 		                // Only File entries have mime, size and sting. The icon is downloaded
 		                // here, once per file.
 		                HttpUtil.downloadIconImage(context, strObjId, sting);
 	                    dto.setSting(sting);
 	                }
-	                dto.setParentId(array.getJSONObject(i).getString("parentId").toString());
-					dto.setFileName(array.getJSONObject(i).getString("name").toString());
-					dto.setCatName(array.getJSONObject(i).getString("catName").toString());
-					dto.setObjVersion(array.getJSONObject(i).getString("objVersion").toString());
-					dto.setCreatedDate(array.getJSONObject(i).getString("createdDate").toString());
-					dto.setModifiedDate(array.getJSONObject(i).getString("lastModifiedDate").toString());
-					dto.setIcon(array.getJSONObject(i).getString("icon").toString());
+	                dto.setParentId(array.getJSONObject(i).getString("parentId"));
+					dto.setFileName(array.getJSONObject(i).getString("name"));
+					dto.setCatName(array.getJSONObject(i).getString("catName"));
+					dto.setObjVersion(array.getJSONObject(i).getString("objVersion"));
+					dto.setCreatedDate(array.getJSONObject(i).getString("createdDate"));
+					dto.setModifiedDate(array.getJSONObject(i).getString("lastModifiedDate"));
+					dto.setIcon(array.getJSONObject(i).getString("icon"));
 					// Each row goes into the local table before it is read back. The result comes
 					// from dao.findAll, not from the parsed objects, so it includes rows stored
 					// earlier.

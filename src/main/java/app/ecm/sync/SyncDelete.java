@@ -137,7 +137,7 @@ public class SyncDelete extends AsyncTask<String, Long, Boolean>  {
 			}
 			// Closes the file view when the shown file was deleted from there.
 			if (SCREEN_VIEW) {
-				((ViewFileActivity)ViewFileActivity.mActivity).finish();
+				ViewFileActivity.mActivity.finish();
 			}
 		} else {
 			ShowDialog dialog = new ShowDialog(mContext);

@@ -79,8 +79,7 @@ public class CalendarUtil {
 	}
 	
 	public static Date makeDate (String dateString) throws Exception {
-		Date date = (Date)formatterDate.parse(dateString);
-		return date;
+		return formatterDate.parse(dateString);
 	}
 
 	/**
