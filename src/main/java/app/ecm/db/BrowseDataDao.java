@@ -261,8 +261,7 @@ public class BrowseDataDao extends BaseDao{
 		String[] args = { String.valueOf(GlobalVariable.getEmail()), String.valueOf(param[1]), String.valueOf(param[0]) };
 		ContentValues update_values = new ContentValues();
 		update_values.put(BRO_FILENAME, param[2]);
-		long ret_val = db.update(TABLE_NAME, update_values, clause, args);
-		return ret_val;
+		return db.update(TABLE_NAME, update_values, clause, args);
     }
 	
 	/**
@@ -273,16 +272,14 @@ public class BrowseDataDao extends BaseDao{
 		String[] args = { String.valueOf(GlobalVariable.getEmail()), String.valueOf(_objid) };
 		ContentValues update_values = new ContentValues();
 		update_values.put(BRO_PARENTID, _parentid);
-		long ret_val = db.update(TABLE_NAME, update_values, clause, args);
-		return ret_val;
+		return db.update(TABLE_NAME, update_values, clause, args);
     }
 	
 	// Deletes the entry with the given id and all entries whose parent is that id
 	public int deleteById(String id) {
 		String clause = BRO_PARENTID + "=? OR " + BRO_OBJID + "=?";
 		String[] args = { String.valueOf(id), String.valueOf(id) };
-		int delete_values = db.delete(TABLE_NAME, clause, args);
-		return delete_values;
+		return db.delete(TABLE_NAME, clause, args);
 	}
 	
 	/**
@@ -291,13 +288,11 @@ public class BrowseDataDao extends BaseDao{
 	public int deleteByParentId(String parentid) {
 		String clause = BRO_PARENTID + "=?";
 		String[] args = { String.valueOf(parentid) };
-		int delete_values = db.delete(TABLE_NAME, clause, args);
-		return delete_values;
+		return db.delete(TABLE_NAME, clause, args);
 	}
 
 	//Delete the entire information in the table
 	public int deleteAll() {
-		int detele = db.delete(TABLE_NAME, null, null);
-		return detele;
+		return db.delete(TABLE_NAME, null, null);
 	}
 }

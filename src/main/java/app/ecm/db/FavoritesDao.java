@@ -217,14 +217,12 @@ public class FavoritesDao extends BaseDao {
 	public int deleteById(String objid) {
 		String clause = FAV_OBJID + "=?";
 		String[] args = { String.valueOf(objid) };
-		int delete_values = db.delete(TABLE_NAME, clause, args);
-		return delete_values;
+		return db.delete(TABLE_NAME, clause, args);
 	}
 
 	// Delete the entire information in the table
 	public int deleteAll() {
-		int detele = db.delete(TABLE_NAME, null, null);
-		return detele;
+		return db.delete(TABLE_NAME, null, null);
 	}
 	
 	/**
@@ -235,8 +233,7 @@ public class FavoritesDao extends BaseDao {
 		String[] args = { String.valueOf(param[1]), String.valueOf(param[0]) };
 		ContentValues update_values = new ContentValues();
 		update_values.put(FAV_FILENAME, param[2]);
-		long ret_val = db.update(TABLE_NAME, update_values, clause, args);
-		return ret_val;
+		return db.update(TABLE_NAME, update_values, clause, args);
     }
 	
 	public long updateFileMove(String _objid, String _parentid){
@@ -244,8 +241,7 @@ public class FavoritesDao extends BaseDao {
 		String[] args = { String.valueOf(GlobalVariable.getEmail()), String.valueOf(_objid) };
 		ContentValues update_values = new ContentValues();
 		update_values.put(FAV_PARENTID, _parentid);
-		long ret_val = db.update(TABLE_NAME, update_values, clause, args);
-		return ret_val;
+		return db.update(TABLE_NAME, update_values, clause, args);
     }
 	
 }

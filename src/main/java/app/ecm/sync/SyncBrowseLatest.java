@@ -171,8 +171,7 @@ public class SyncBrowseLatest extends AsyncTask<String, Long, List<BrowseList>> 
 		// Month is the two digits at 4–5, used directly as an index. For example, "202403" gives
 		// index 3 and then "2024". MONTH must therefore allow indices 1 through 12.
 		int month = Integer.parseInt(latest.substring(4, 6));
-		String value = GlobalVariable.MONTH[month] + latest.substring(0, 4);
-		return value;
+		return GlobalVariable.MONTH[month] + latest.substring(0, 4);
 	}
 
 }

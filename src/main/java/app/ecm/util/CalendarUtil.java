@@ -45,12 +45,10 @@ public class CalendarUtil {
         	String date = olddate.substring(0,4) + "-" + olddate.substring(4,6) + "-" + olddate.substring(6,8);
         	String hour = olddate.substring(8,10) + ":" + olddate.substring(10,12) + ":" + olddate.substring(12,14);
         	String diffDay = "";
-        	String _strDate1 = date;//yyyy-MM-dd
         	// Both sides are parsed as date-only values at midnight, so the day count ignores the
         	// time of day.
-        	Date _date1 = CalendarUtil.makeDate(_strDate1);
-        	String _strDate2 = CalendarUtil.getCurrentDate();//yyyy-MM-dd
-        	Date _date2 = CalendarUtil.makeDate(_strDate2);
+        	Date _date1 = CalendarUtil.makeDate(date);//yyyy-MM-dd
+        	Date _date2 = CalendarUtil.makeDate(CalendarUtil.getCurrentDate());//yyyy-MM-dd
         	// diff is order-independent, so a timestamp in the future is counted like one in the
         	// past.
         	int numDay = diff(_date1,_date2);
@@ -124,14 +122,13 @@ public class CalendarUtil {
 	 */
 	public static String interval (Context c, String lastTime) {
 	    try {	   
-	        String dateStart = lastTime;
 	        String dateStop = getCurrentTime();
 	
 	        //calculate the difference of minutes
 	        Date d1 = null;
 	        Date d2 = null;
 	
-	        d1 = formatterTime.parse(dateStart);
+	        d1 = formatterTime.parse(lastTime);
 	        d2 = formatterTime.parse(dateStop);
 	
 	        long diff = d2.getTime() - d1.getTime();

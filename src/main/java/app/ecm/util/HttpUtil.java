@@ -33,10 +33,9 @@ public class HttpUtil {
 	 * a body that fails to decode, returns null. Results are scaled to the Constants thumbnail
 	 * size.
 	 */
-	public static Bitmap getImageURL(Context context, String _url){
+	public static Bitmap getImageURL(Context context, String url){
         HttpURLConnection conn = null;
         try{
-        	String url = _url;
         	Bitmap bitmap = null;	
         	URL urlObj = new URL(url);
     		conn = (HttpURLConnection) urlObj.openConnection();
@@ -68,10 +67,9 @@ public class HttpUtil {
 	/**
 	 * Behaves the same as getImageURL and returns the same kinds of results.
 	 */
-	public static Bitmap getSearchImageURL(Context context, String _url, BrowseList data){
+	public static Bitmap getSearchImageURL(Context context, String url, BrowseList data){
         HttpURLConnection conn = null;
         try{
-        	String url = _url;
         	Bitmap bitmap = null;	
         	URL urlObj = new URL(url);
     		conn = (HttpURLConnection) urlObj.openConnection();
@@ -216,10 +214,9 @@ public class HttpUtil {
      * is granted only if the body contains the exact text {"pass":"true"}. Any spacing inside it
      * fails the check.
      */
-    public static boolean permitOperation(Context mContext, Map _para, String _action) {
+    public static boolean permitOperation(Context mContext, Map _para, String action) {
         Boolean result = false;
         String jsontext = "";
-        String action = _action;
         String objIds = "";
         String objId = "";
         RestClient client = null; 
