@@ -595,13 +595,13 @@ public class LatestActivity extends Activity {
 			return objIds;
 		}
 		public String getFileName(){
-			String objIds = "";
+			String filename = "";
 			for(BrowseList obj : list){
 				if(obj.getCheckbox()){
-					objIds += obj.getFileName()+",";
+					filename += obj.getFileName()+",";
 				}
 			}
-			return objIds;
+			return filename;
 		}
 		/**
 		 * Returns the fields of the last checked row in list order; if several rows are checked,

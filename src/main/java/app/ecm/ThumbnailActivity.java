@@ -41,7 +41,7 @@ import java.util.Map;
 public class ThumbnailActivity extends Activity  {
 
    private BrowseDataDao dao;
-   private LatestDataDao fav;
+   private LatestDataDao latestDao;
    private ImageButton btnClearText;
    private GridView mGridView;
    private boolean isBack = false;
@@ -115,7 +115,7 @@ public class ThumbnailActivity extends Activity  {
       layoutThumbBack.setVisibility(LinearLayout.GONE);
 
       dao = new BrowseDataDao(mContext);
-      fav = new LatestDataDao(mContext);
+      latestDao = new LatestDataDao(mContext);
     //search text
 
    	txtSearch.addTextChangedListener(new TextWatcher() {
@@ -170,15 +170,15 @@ public class ThumbnailActivity extends Activity  {
       objId = GlobalVariable.OBJID_TN.get(0).getObjId().trim();
       title = GlobalVariable.OBJID_TN.get(0).getTitle().trim();
       // Reuses the list already held in GlobalVariable; only reads the database when it is null or
-      // empty, then marks favorites on the same list in place.
+      // empty, then adds the folder's Latest rows that the list lacks.
       if(GlobalVariable.LIST_TN == null || GlobalVariable.LIST_TN.size() == 0){
          dao.open();
          GlobalVariable.LIST_TN = dao.findAll(objId, true);
          dao.close();
          
-         fav.open();
-         fav.findAllById(objId, GlobalVariable.LIST_TN);
-         fav.close();
+         latestDao.open();
+         latestDao.findAllById(objId, GlobalVariable.LIST_TN);
+         latestDao.close();
       }
       setAdapter(GlobalVariable.LIST_TN);
       
@@ -349,9 +349,9 @@ public class ThumbnailActivity extends Activity  {
       GlobalVariable.LIST_TN = dao.findAll(objId, true);
       dao.close();
       if(GlobalVariable.LIST_TN.size()>0){
-         fav.open();
-         fav.findAllById(objId, GlobalVariable.LIST_TN);
-         fav.close();
+         latestDao.open();
+         latestDao.findAllById(objId, GlobalVariable.LIST_TN);
+         latestDao.close();
          setAdapter(GlobalVariable.LIST_TN);
       }else{
          GlobalVariable.setCurrentPage(1);

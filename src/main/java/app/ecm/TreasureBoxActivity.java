@@ -48,7 +48,7 @@ public class TreasureBoxActivity extends Activity {
 	private ProgressBar pbar;
 	private Handler loadHandler;
 	private BrowseDataDao dao;
-	private LatestDataDao fav;
+	private LatestDataDao latestDao;
 	private int lastVisibleIndex;
 	private String title = "", objId = "", lastSearch = "";
 	private List<BrowseList> listViewObjects;
@@ -124,7 +124,7 @@ public class TreasureBoxActivity extends Activity {
 		btnClearText.setOnClickListener(clickListener);
 		btnClearText.setVisibility(View.GONE);
 		dao = new BrowseDataDao(mContext);
-		fav = new LatestDataDao(mContext);
+		latestDao = new LatestDataDao(mContext);
 
 		txtSearch.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -194,17 +194,17 @@ public class TreasureBoxActivity extends Activity {
 		}
 
 		// Local rows are read only when the shared cache is null or empty. Otherwise LIST_TB from
-		// an earlier visit is reused as is. Favorite state is merged into those rows by
-		// findAllById.
+		// an earlier visit is reused as is. findAllById adds the folder's rows of the Latest
+		// table that the list lacks.
 		if (GlobalVariable.LIST_TB == null
 				|| GlobalVariable.LIST_TB.size() == 0) {
 			dao.open();
 			GlobalVariable.LIST_TB = dao.findAll(objId, true);
 			dao.close();
 
-			fav.open();
-			fav.findAllById(objId, GlobalVariable.LIST_TB);
-			fav.close();
+			latestDao.open();
+			latestDao.findAllById(objId, GlobalVariable.LIST_TB);
+			latestDao.close();
 		}
 
 		mListView.addFooterView(moreView);
@@ -430,11 +430,11 @@ public class TreasureBoxActivity extends Activity {
 		GlobalVariable.LIST_TB = dao.findAll(objId, true);
 		dao.close();
 
-		// Favorite flags are merged only when local rows exist.
+		// The folder's Latest rows are added only when local rows exist.
 		if (GlobalVariable.LIST_TB.size() > 0) {
-			fav.open();
-			fav.findAllById(objId, GlobalVariable.LIST_TB);
-			fav.close();
+			latestDao.open();
+			latestDao.findAllById(objId, GlobalVariable.LIST_TB);
+			latestDao.close();
 		}
 
 		page = 1;

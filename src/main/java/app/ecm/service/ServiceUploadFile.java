@@ -61,7 +61,7 @@ public class ServiceUploadFile extends Service {
 	private Notification noti;
 	private final int STATUS_BAR_NOTIFICATION = 1;
 	private long totalSize;
-	private SyncUploadFile syncUload = null;
+	private SyncUploadFile syncUpload = null;
 	
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -83,8 +83,8 @@ public class ServiceUploadFile extends Service {
 			if (!filePath.equals(""))
 				mBitmap = (Bitmap) extra.get("DATA");
 		}
-		syncUload = new SyncUploadFile();
-		syncUload.execute();
+		syncUpload = new SyncUploadFile();
+		syncUpload.execute();
 		Log.e("ServiceUploadFile","onStartCommand");
 		
 		return Service.START_STICKY;
@@ -100,17 +100,17 @@ public class ServiceUploadFile extends Service {
 			mBitmap=null;
 		}
 
-		if (syncUload != null) {
-			syncUload.cancel(true);
-			syncUload = null;
+		if (syncUpload != null) {
+			syncUpload.cancel(true);
+			syncUpload = null;
 		}
 		
 		Log.e("ServiceUploadFile","onDestroy");
 	}
 	
 	public void CustomNotification() {
-		String filename[] = filePath.split("/");
-		String fileLength = filename[filename.length-1];
+		String pathParts[] = filePath.split("/");
+		String fileName = pathParts[pathParts.length-1];
 		
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence tickerText = mContext.getString(R.string.uploading);
@@ -123,7 +123,7 @@ public class ServiceUploadFile extends Service {
 		RemoteViews contentView = new RemoteViews(this.getPackageName(),
 				R.layout.notification);
 		contentView.setImageViewBitmap(R.id.noti_image, mBitmap);
-		contentView.setTextViewText(R.id.noti_file_name, fileLength);
+		contentView.setTextViewText(R.id.noti_file_name, fileName);
 		contentView.setTextViewText(R.id.noti_percent, "0%");
 		contentView.setProgressBar(R.id.noti_progress_bar, 100, 0, false);
 		noti.contentView = contentView;
@@ -277,11 +277,11 @@ public class ServiceUploadFile extends Service {
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			Intent thread = new Intent(mContext, ShowDialog.class);
-			thread.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			thread.putExtra("VALUE", result);
-			thread.putExtra("OBJID", objId);
-			mContext.startActivity(thread);
+			Intent intent = new Intent(mContext, ShowDialog.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("VALUE", result);
+			intent.putExtra("OBJID", objId);
+			mContext.startActivity(intent);
 			
 			Log.e("ServiceUploadFile","stopService going to exec");
 			stopService(new Intent(mContext, ServiceUploadFile.class));

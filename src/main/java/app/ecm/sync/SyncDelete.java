@@ -84,7 +84,7 @@ public class SyncDelete extends AsyncTask<String, Long, Boolean>  {
 		    if (client.getResponseCode() == 200) {
 		    	String jsontext = client.getResponse();	
 	            if (JsonUtil.parseData(mContext, jsontext)) {
-	        		String[] objId = objId_file.split(",");
+	        		String[] objIds = objId_file.split(",");
 	                BrowseDataDao dao = new BrowseDataDao(mContext);
 	                LatestDataDao lat = new LatestDataDao(mContext);
 	                FavoritesDao fav = new FavoritesDao(mContext);
@@ -92,7 +92,7 @@ public class SyncDelete extends AsyncTask<String, Long, Boolean>  {
 	                	dao.open();
 	                	lat.open();
 	                	fav.open();
-	                	for (String value : objId) {
+	                	for (String value : objIds) {
 	                		dao.deleteById(value);
 	                		lat.deleteById(value);
 	                		fav.deleteById(value);

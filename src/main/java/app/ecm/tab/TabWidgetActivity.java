@@ -211,10 +211,9 @@ public class TabWidgetActivity extends TabActivity {
     }
 
     /**
-     * Despite its name, labelId is the label text itself; it also forms the tab tag, so two equal
-     * labels would give equal tags.
+     * The label also forms the tab tag, so two equal labels would give equal tags.
      */
-    private void addTab(String labelId, int drawableId, Class<?> c, boolean thumb) {
+    private void addTab(String label, int drawableId, Class<?> c, boolean thumb) {
 
         // The host is fetched lazily on the first addTab call and reused afterwards.
         if (tabHost == null) {
@@ -223,7 +222,7 @@ public class TabWidgetActivity extends TabActivity {
 
         Intent intent = new Intent(this, c);
 
-        TabHost.TabSpec spec = tabHost.newTabSpec("tab" + labelId);
+        TabHost.TabSpec spec = tabHost.newTabSpec("tab" + label);
 
         View tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator,
                 getTabWidget(), false);
@@ -232,13 +231,13 @@ public class TabWidgetActivity extends TabActivity {
         // can alter them later.
         if (thumb == true) {
             titleThumbnail = (TextView) tabIndicator.findViewById(R.id.title);
-            titleThumbnail.setText(labelId);
+            titleThumbnail.setText(label);
             iconThumbnail = (ImageView) tabIndicator.findViewById(R.id.icon);
             iconThumbnail.setImageResource(drawableId);
 
         } else {
             TextView title = (TextView) tabIndicator.findViewById(R.id.title);
-            title.setText(labelId);
+            title.setText(label);
             ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
             icon.setImageResource(drawableId);
         }
