@@ -73,7 +73,7 @@ public class SyncLogout extends AsyncTask<String, Long, Boolean> {
 		mFavoritesDao.open();
 		mFavoritesDao.deleteAll();
 		mFavoritesDao.close();
-		listFilesForFolder();
+		deleteFilesInFolder();
 		GlobalVariable.ClearData();
 		UserDefaultData.setUserDefaultData(mContext, UserDefaultData.KEY_EMAIL, "");
 		UserDefaultData.setUserDefaultData(mContext, UserDefaultData.KEY_PASS, "");
@@ -85,7 +85,7 @@ public class SyncLogout extends AsyncTask<String, Long, Boolean> {
     }
   }
   
-  public void listFilesForFolder() {
+  public void deleteFilesInFolder() {
 		final File folder = new File(mContext.getFilesDir().getPath());
 	  for (final File fileEntry : folder.listFiles()) {
 	            fileEntry.delete();
