@@ -208,7 +208,7 @@ public class ServiceUploadFile extends Service {
 							
 							ServerResponseCode = response.getStatusLine().getStatusCode();
 							
-							if (ServerResponseCode == 200) {
+							if (ServerResponseCode == HttpURLConnection.HTTP_OK) {
 								
 								String jsontext = EntityUtils.toString(response.getEntity());
 								Log.v("ServiceUploadFile", "jsontext>>>"+jsontext);
@@ -257,7 +257,7 @@ public class ServiceUploadFile extends Service {
 					HttpResponse response = client.execute(httpPost);
 					
 					ServerResponseCode = response.getStatusLine().getStatusCode();
-					if (ServerResponseCode == 200) {
+					if (ServerResponseCode == HttpURLConnection.HTTP_OK) {
 						sResponse = EntityUtils.toString(response.getEntity());
 						parseBrowseData(sResponse,uploaded_objIds);
 					}

@@ -22,6 +22,8 @@ import app.ecm.util.RestClient;
 import java.io.File;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Deletes the comma-separated ids in objId_file on the server. On success it removes them from the
  * local tables, the icon files and every shared list, then refreshes any open list screens.
@@ -81,7 +83,7 @@ public class SyncDelete extends AsyncTask<String, Long, Boolean>  {
 		    
 		    // Local data is removed only after an HTTP 200 response that parses as success. A
 		    // failure leaves everything in place and shows deleteError.
-		    if (client.getResponseCode() == 200) {
+		    if (client.getResponseCode() == HttpStatus.SC_OK) {
 		    	String jsontext = client.getResponse();	
 	            if (JsonUtil.parseData(mContext, jsontext)) {
 	        		String[] objIds = objId_file.split(",");

@@ -45,7 +45,7 @@ public class HttpUtil {
 	    	// Note: getResponseCode will block the execution until
 	    	// the response arrives and response code is available.
 	    	int respCode = conn.getResponseCode();
-	    	if( respCode == 200 ) {
+	    	if( respCode == HttpURLConnection.HTTP_OK ) {
 	    		Bitmap mBitmap = BitmapFactory.decodeStream(conn.getInputStream());
 	    		bitmap = Bitmap.createScaledBitmap(mBitmap, Constants.SCALED_BITMAP_WIDTH, Constants.SCALED_BITMAP_HEIGHT, true);
 			} 
@@ -79,7 +79,7 @@ public class HttpUtil {
 	    	// Note: getResponseCode will block the execution until
 	    	// the response arrives and response code is available.
 	    	int respCode = conn.getResponseCode();
-	    	if( respCode == 200 ) {
+	    	if( respCode == HttpURLConnection.HTTP_OK ) {
 	    		Bitmap mBitmap = BitmapFactory.decodeStream(conn.getInputStream());
 	    		bitmap = Bitmap.createScaledBitmap(mBitmap, Constants.SCALED_BITMAP_WIDTH, Constants.SCALED_BITMAP_HEIGHT, true);
 			} 
@@ -125,7 +125,7 @@ public class HttpUtil {
     	    	// Note: getResponseCode will block the execution until
     	    	// the response arrives and response code is available.
     	    	int respCode = conn.getResponseCode();
-    	    	if( respCode == 200 ) {
+    	    	if( respCode == HttpURLConnection.HTTP_OK ) {
     	    		input = conn.getInputStream();
     	    		mBitmap = BitmapFactory.decodeStream(input);
     	    		mBitmap = Bitmap.createScaledBitmap(mBitmap, Constants.SCALED_BITMAP_WIDTH, Constants.SCALED_BITMAP_HEIGHT, true);
@@ -242,7 +242,7 @@ public class HttpUtil {
 	            client.AddParam("pageName", "");
 	            client.AddParam("loadType", "ObjectManager");
 	            client.Execute(RestClient.RequestMethod.POST);
-	    	    if (client.getResponseCode() == 200) {
+	    	    if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	    	        jsontext = client.getResponse();
 	    	    }
 	    	    if (jsontext.contains("{\"pass\":\"true\"}")) {
@@ -262,7 +262,7 @@ public class HttpUtil {
 	            client.AddParam("pageName", "");
 	            client.AddParam("loadType", "ObjectManager");
 	            client.Execute(RestClient.RequestMethod.POST);
-	    	    if (client.getResponseCode() == 200) {
+	    	    if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	    	        jsontext = client.getResponse();
 	    	    }
 	    	    if (jsontext.contains("{\"pass\":\"true\"}")) {
@@ -281,7 +281,7 @@ public class HttpUtil {
 	            client.AddParam("pageName", "");
 	            client.AddParam("loadType", "ObjectManager");
 	            client.Execute(RestClient.RequestMethod.POST);
-	    	    if (client.getResponseCode() == 200) {
+	    	    if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	    	        jsontext = client.getResponse();
 	    	    }
 	    	    if (jsontext.contains("{\"pass\":\"true\"}")) {
@@ -312,7 +312,7 @@ public class HttpUtil {
 	        client.AddParam("pageName", "getTaskEmail");
 	        client.AddParam("loadType", "ObjectManager");
 	        client.Execute(RestClient.RequestMethod.POST);
-	        if (client.getResponseCode() == 200) {
+	        if (client.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	            jsontext = client.getResponse();
 	            emailList = JsonUtil.parseShareEmailData(jsontext);
 	        }	            
